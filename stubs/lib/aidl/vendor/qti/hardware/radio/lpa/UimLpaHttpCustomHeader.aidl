@@ -1,0 +1,8 @@
+// Stand-in for the vendor LPA HAL interface (stable AIDL), which cannot be had here:
+// only the members that UimLpaAidl uses.
+package vendor.qti.hardware.radio.lpa;
+
+parcelable UimLpaHttpCustomHeader {
+    String headerName;
+    String headerValue;
+}

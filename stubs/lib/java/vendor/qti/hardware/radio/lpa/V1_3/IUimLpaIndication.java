@@ -1,0 +1,50 @@
+// Stand-in for the vendor LPA HAL's HIDL interface @1.3, which cannot be had here: only the
+// members that UimLpaHidl and the HAL stand-in use.
+package vendor.qti.hardware.radio.lpa.V1_3;
+
+import android.os.HwBinder;
+import android.os.HwParcel;
+import android.os.IHwBinder;
+import android.os.IHwInterface;
+import android.os.RemoteException;
+
+import java.util.Arrays;
+
+public interface IUimLpaIndication extends vendor.qti.hardware.radio.lpa.V1_1.IUimLpaIndication {
+    String kInterfaceName = "vendor.qti.hardware.radio.lpa@1.3::IUimLpaIndication";
+
+    void UimLpaAddProfileProgressIndication_1_3(UimLpaAddProfileProgressIndV1_1 progressInd)
+            throws RemoteException;
+
+    void UimLpaEndUserConsentIndication(int user_consent_type) throws RemoteException;
+
+    /** A local binder: it answers for this version and each version it extends. */
+    abstract class Stub extends HwBinder implements IUimLpaIndication {
+        @Override
+        public IHwBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public IHwInterface queryLocalInterface(String descriptor) {
+            return Arrays.asList(kInterfaceName,
+                    vendor.qti.hardware.radio.lpa.V1_1.IUimLpaIndication.kInterfaceName,
+                    vendor.qti.hardware.radio.lpa.V1_0.IUimLpaIndication.kInterfaceName)
+                    .contains(descriptor) ? this : null;
+        }
+
+        @Override
+        public void onTransact(int code, HwParcel request, HwParcel reply, int flags) {
+        }
+
+        @Override
+        public boolean linkToDeath(IHwBinder.DeathRecipient recipient, long cookie) {
+            return true;
+        }
+
+        @Override
+        public boolean unlinkToDeath(IHwBinder.DeathRecipient recipient) {
+            return true;
+        }
+    }
+}
