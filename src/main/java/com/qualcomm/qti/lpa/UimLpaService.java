@@ -25,15 +25,17 @@ public class UimLpaService extends Service {
     }
     private class RadioStateListener extends TelephonyCallback
             implements TelephonyCallback.RadioPowerStateListener {
+        private final int mSlotId;
         public RadioStateListener(int subid) {
             Log.i(LOG_TAG, "subid: " + subid);
+            mSlotId = subid;
         }
         @Override
         public void onRadioPowerStateChanged(int state) {
             Log.i(LOG_TAG, "state: " + state);
             Message msg;
             msg = mRadioStateHdlr.obtainMessage(
-                    state, Integer.valueOf(UimLpaError.UIM_LPA_SUCCESS));
+                    state, mSlotId, 0, Integer.valueOf(UimLpaError.UIM_LPA_SUCCESS));
             msg.sendToTarget();
         }
     }
