@@ -73,6 +73,11 @@ public class FakeUimLpaAidlHal extends IUimLpa.Stub implements UimLpaCard.Sink {
         return VERSION;
     }
 
+    /** Whether a client has bound: it gave its callbacks. */
+    public boolean bound() {
+        return mResponse != null;
+    }
+
     @Override
     public void setCallback(IUimLpaResponse response, IUimLpaIndication indication) {
         mResponse = response;

@@ -86,6 +86,11 @@ public class FakeUimLpaHidlHal extends IUimLpa.Stub implements UimLpaCard.Sink {
         }
     }
 
+    /** Whether a client has bound: it gave its callbacks. */
+    public boolean bound() {
+        return mResponse != null;
+    }
+
     @Override
     public void setCallback(IUimLpaResponse response, IUimLpaIndication indication) {
         mResponse = response;
