@@ -10,7 +10,6 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HexFormat;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -85,9 +84,7 @@ public class LpaStart {
         } else if (words[0].equals("euicc")) {
             Method method = find(QtiEuiccServiceImpl.class, words[1], args.length);
             Object[] values = convert(method, args);
-            // The framework's executor calls the service from a worker thread.
-            Object answer = Executors.newSingleThreadExecutor()
-                    .submit(() -> method.invoke(mDevice.euicc, values)).get(60, TimeUnit.SECONDS);
+            Object answer = LpaDevice.onWorker(() -> method.invoke(mDevice.euicc, values));
             System.out.println("= " + format(answer));
         } else if (words[0].equals("lpa")) {
             Method method = find(IUimLpaService.class, words[1], args.length);

@@ -27,6 +27,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -104,6 +105,11 @@ public class LpaDevice {
         FutureTask<T> future = new FutureTask<>(task);
         new Handler(Looper.getMainLooper()).post(future);
         return future.get(20, TimeUnit.SECONDS);
+    }
+
+    /** Runs the task on a worker thread, as the framework's executor calls the eUICC service. */
+    public static <T> T onWorker(Callable<T> task) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(task).get(60, TimeUnit.SECONDS);
     }
 
     /** The next callback of that name, passing over the others before it; null after 20 s. */
