@@ -33,7 +33,8 @@ public class EuiccServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        mDevice = new LpaDevice(1, 3, new byte[] {(byte) 0x89, 0x04, 0x4a}, new byte[] {0x0b, 0x2c});
+        mDevice = new LpaDevice(1, 3, new byte[] {(byte) 0x89, 0x04, 0x4a},
+                new byte[] {0x0b, 0x2c});
         mCard = mDevice.cards[0];
         mEuicc = mDevice.euicc;
         UimLpaCard.Profile work = new UimLpaCard.Profile(WORK, "Work", "Operator A");
