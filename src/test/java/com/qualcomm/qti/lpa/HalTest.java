@@ -13,7 +13,6 @@ import android.telephony.TelephonyManager;
 import com.qualcomm.qti.lpa.host.FakeUimLpaAidlHal;
 import com.qualcomm.qti.lpa.host.LpaDevice;
 import com.qualcomm.qti.lpa.host.UimLpaCard;
-import com.qualcomm.qti.servicelib.ServiceLib;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -78,7 +77,7 @@ public class HalTest {
         ShadowSystemProperties.override("ro.board.api_level", "34");
         assertTrue(LpaDevice.onMain(() -> UimLpaFactory.makeUimLpa(context)[0])
                 instanceof UimLpaHidl);
-        new FakeUimLpaAidlHal(0, new UimLpaCard(EID, EID, "", ""));
+        FakeUimLpaAidlHal hal = new FakeUimLpaAidlHal(0, new UimLpaCard(EID, EID, "", ""));
         try {
             assertTrue(LpaDevice.onMain(() -> UimLpaFactory.makeUimLpa(context)[0])
                     instanceof UimLpaAidl);
@@ -90,7 +89,7 @@ public class HalTest {
             assertTrue(LpaDevice.onMain(() -> UimLpaFactory.makeUimLpa(context)[0])
                     instanceof UimLpaHidl);
         } finally {
-            ServiceLib.addService("vendor.qti.hardware.radio.lpa.IUimLpa/UimLpa0", null);
+            hal.withdraw();
         }
     }
 

@@ -54,6 +54,11 @@ public class FakeUimLpaAidlHal extends IUimLpa.Stub implements UimLpaCard.Sink {
         ServiceLib.addService(mName, this);
     }
 
+    /** Takes the declaration back, as when the HAL is gone for good. */
+    public void withdraw() {
+        ServiceLib.addService(mName, null);
+    }
+
     @Override
     public void linkToDeath(IBinder.DeathRecipient recipient, int flags) {
         synchronized (mDeathRecipients) {

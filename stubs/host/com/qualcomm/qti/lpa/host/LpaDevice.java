@@ -21,7 +21,6 @@ import com.qualcomm.qti.lpa.IUimLpaService;
 import com.qualcomm.qti.lpa.IUimLpaServiceCallback;
 import com.qualcomm.qti.lpa.QtiEuiccServiceImpl;
 import com.qualcomm.qti.lpa.UimLpaService;
-import com.qualcomm.qti.servicelib.ServiceLib;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -171,8 +170,10 @@ public class LpaDevice {
 
     public void close() {
         smdp.stop();
-        for (int slot = 0; slot < cards.length; slot++) {
-            ServiceLib.addService("vendor.qti.hardware.radio.lpa.IUimLpa/UimLpa" + slot, null);
+        for (FakeUimLpaAidlHal hal : aidlHals) {
+            if (hal != null) {
+                hal.withdraw();
+            }
         }
     }
 }
