@@ -109,9 +109,10 @@ public class HalTest {
         }
     }
 
-    /** Downloads through the SM-DP+ stand-in and checks what the relay carried each way. */
-    private void relayCarriesTheTransaction(int hidlVersion) throws Exception {
-        LpaDevice device = registeredDevice(hidlVersion);
+    /** The HIDL client's relay; UimLpaServiceTest checks the AIDL client's on its download. */
+    @Test
+    public void hidlRelayCarriesTheTransactionEachWay() throws Exception {
+        LpaDevice device = registeredDevice(3);
         try {
             device.smdp.offer("CODE1", "8944100000000000003", "Travel", "Operator C");
             assertEquals(0, device.lpa.uimLpaAddProfile(0, 1,
@@ -121,14 +122,8 @@ public class HalTest {
             assertEquals("text/plain;charset=UTF-8", request.get("content-type"));
             assertEquals("gsma/rsp/v2.2.0", request.get("x-admin-protocol"));
             Map<String, String> completion = new HashMap<>();
-            if (hidlVersion < 0) {
-                for (var header : device.aidlHals[0].lastCompletionHeaders) {
-                    completion.put(header.headerName, header.headerValue);
-                }
-            } else {
-                for (var header : device.hidlHals[0].lastCompletionHeaders) {
-                    completion.put(header.headerName, header.headerValue);
-                }
+            for (var header : device.hidlHals[0].lastCompletionHeaders) {
+                completion.put(header.headerName, header.headerValue);
             }
             assertEquals("gsma/rsp1", completion.get("X-Admin-Protocol"));
             assertEquals("text/plain;charset=UTF-8", completion.get("Content-Type"));
@@ -138,16 +133,6 @@ public class HalTest {
         } finally {
             device.close();
         }
-    }
-
-    @Test
-    public void aidlRelay() throws Exception {
-        relayCarriesTheTransaction(-1);
-    }
-
-    @Test
-    public void hidlRelay() throws Exception {
-        relayCarriesTheTransaction(3);
     }
 
     /**

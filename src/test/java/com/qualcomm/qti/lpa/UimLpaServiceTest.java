@@ -13,6 +13,8 @@ import com.qualcomm.qti.lpa.host.UimLpaCard;
 
 import java.nio.charset.StandardCharsets;
 
+import vendor.qti.hardware.radio.lpa.UimLpaHttpCustomHeader;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,6 +105,17 @@ public class UimLpaServiceTest {
         UimLpaCard.Profile travel = mCard.find("8944100000000000003");
         assertEquals("Travel", travel.name);
         assertEquals("Operator C", travel.provider);
+        // What the relay carried each way: the HAL's headers to the SM-DP+, its answer back.
+        assertEquals("gsma/rsp/v2.2.0", mDevice.smdp.lastRequestHeaders.get("x-admin-protocol"));
+        assertEquals("text/plain;charset=UTF-8",
+                mDevice.smdp.lastRequestHeaders.get("content-type"));
+        UimLpaHttpCustomHeader[] headers = mDevice.aidlHals[0].lastCompletionHeaders;
+        assertEquals(3, headers.length);
+        assertEquals("X-Admin-Protocol", headers[0].headerName);
+        assertEquals("gsma/rsp1", headers[0].headerValue);
+        assertEquals("text/plain;charset=UTF-8", headers[1].headerValue);
+        assertEquals("Content-Length", headers[2].headerName);
+        assertEquals("71", headers[2].headerValue); // the SM-DP+ stand-in's JSON for CODE1
     }
 
     @Test
