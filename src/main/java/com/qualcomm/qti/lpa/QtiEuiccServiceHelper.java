@@ -11,7 +11,7 @@ public class QtiEuiccServiceHelper {
      */
     private static QtiEuiccServiceHelper sInstance;
 
-    protected static QtiEuiccServiceHelper getInstance() {
+    protected static synchronized QtiEuiccServiceHelper getInstance() {
         if(sInstance == null) {
             sInstance = new QtiEuiccServiceHelper();
         }
@@ -66,7 +66,9 @@ public class QtiEuiccServiceHelper {
     /** Clear all tokens stored in the array.
      */
     protected void clearAllTokens() {
-        mMessageTokens.clear();
+        synchronized (this) {
+            mMessageTokens.clear();
+        }
     }
 
     /**

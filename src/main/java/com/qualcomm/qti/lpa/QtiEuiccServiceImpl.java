@@ -25,7 +25,6 @@ import com.qti.extphone.Token;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
-import java.util.Random;
 
 public class QtiEuiccServiceImpl extends EuiccService {
 
@@ -34,6 +33,7 @@ public class QtiEuiccServiceImpl extends EuiccService {
     private Context mContext;
     private QtiEuiccServiceHelper mQtiEuiccServiceHelper;
     private MainThreadHandler mMainThreadHandler;
+    private int mNextToken = 0;
 
     private static final int CMD_PERFORM_GET_EID = 0;
     private static final int EVENT_PERFORM_GET_EID_DONE = 1;
@@ -371,13 +371,13 @@ public class QtiEuiccServiceImpl extends EuiccService {
     }
 
     /**
-     * Tokens always fall in 100000..100999; for example nextInt returning 42 gives token 100042.
+     * Tokens run through 100000..100999 in turn, so calls in flight at once never share one.
      */
     private Token getNextToken() {
         int seed;
-        Random random = new Random();
         synchronized (this) {
-            seed = random.nextInt(1000) + 100000;
+            seed = mNextToken + 100000;
+            mNextToken = (mNextToken + 1) % 1000;
             Token token = new Token(seed);
             return token;
         }
@@ -407,6 +407,7 @@ public class QtiEuiccServiceImpl extends EuiccService {
                         mUimLpaProxy.uimLpaGetEid(req.slotIndex, req.token);
                     } catch (RemoteException ex) {
                         Log.e(LOG_TAG, "Exception for EVENT_PERFORM_GET_EID : " + ex);
+                        failRequest(req);
                     }
                 }
                 break;
@@ -430,6 +431,7 @@ public class QtiEuiccServiceImpl extends EuiccService {
                             Log.e(LOG_TAG,
                                     "Exception for CMD_PERFORM_UPDATE_SUBSCRIPTION_NICKNAME : "
                                             + ex);
+                            failRequest(req);
                         }
                     }
                     break;
@@ -448,6 +450,7 @@ public class QtiEuiccServiceImpl extends EuiccService {
                         } catch (RemoteException ex) {
                             Log.e(LOG_TAG,
                                     "Exception for CMD_PERFORM_DELETE_SUBSCRIPTION :" + ex);
+                            failRequest(req);
                         }
                     }
                     break;
@@ -476,15 +479,21 @@ public class QtiEuiccServiceImpl extends EuiccService {
                         Log.i(LOG_TAG, "UiccPortInfo logicalSlot : " + logicalSlot);
                         // A null ICCID means the profile currently on the port is disabled
                         if (req.argument == null) {
-                            // Disabling targets whatever ICCID the port currently reports.
+                            // Disabling targets whatever ICCID the port currently reports; a
+                            // port that reports none fails the request.
                             String iccidFromSlot = portInfo.getIccId();
                             Log.i(LOG_TAG, "UiccPortInfo iccidFromSlot = " + iccidFromSlot);
+                            if (iccidFromSlot == null) {
+                                failRequest(req);
+                                break;
+                            }
                             byte[] iccid = iccidFromSlot.toString().getBytes(Charset.forName("UTF-8"));
                             try {
                                 mUimLpaProxy.uimLpaDisableProfile(logicalSlot, req.token, iccid);
                                 } catch (RemoteException ex) {
                                     Log.e(LOG_TAG,
                                             "Exception for CMD_PERFORM_SWITCH_SUBSCRIPTION : " + ex);
+                                    failRequest(req);
                                 }
                         } else {
                             byte[] iccid = req.argument.toString().getBytes(Charset.forName("UTF-8"));
@@ -493,8 +502,12 @@ public class QtiEuiccServiceImpl extends EuiccService {
                                 } catch (RemoteException ex) {
                                     Log.e(LOG_TAG,
                                             "Exception for CMD_PERFORM_SWITCH_SUBSCRIPTION : " + ex);
+                                    failRequest(req);
                                 }
                         }
+                    } else {
+                        // A slot or port that telephony does not report fails the request.
+                        failRequest(req);
                     }
                 }
                     break;
@@ -515,6 +528,7 @@ public class QtiEuiccServiceImpl extends EuiccService {
                         } catch (RemoteException ex) {
                             Log.e(LOG_TAG,
                             "Exception caught for CMD_PERFORM_ERASE_SUBSCRIPTION : " + ex);
+                            failRequest(req);
                         }
                     }
                     break;
@@ -534,6 +548,7 @@ public class QtiEuiccServiceImpl extends EuiccService {
                         } catch (RemoteException ex) {
                             Log.e(LOG_TAG,
                               "Exception for CMD_PERFORM_GET_EUICC_PROFILE_INFO_LIST : " + ex);
+                            failRequest(req);
                         }
                     }
                     break;
@@ -551,6 +566,7 @@ public class QtiEuiccServiceImpl extends EuiccService {
                         } catch (RemoteException ex) {
                             Log.e(LOG_TAG,
                               "Exception for CMD_PERFORM_GET_EUICC_PROFILE_INFO_LIST : " + ex);
+                            failRequest(req);
                         }
                     }
                     break;
@@ -568,6 +584,13 @@ public class QtiEuiccServiceImpl extends EuiccService {
         private void saveMessageTokenInSparseArray(int token, int what, MainThreadRequest req) {
             mQtiEuiccServiceHelper.saveMessageTokenInSparseArray(
                     token, obtainMessage(what, req));
+        }
+
+        /** Answers a request that cannot reach the card with an LPA error, releasing its caller. */
+        private void failRequest(MainThreadRequest req) {
+            req.result = new UimLpaResultObj(null, 0, UimLpaError.UIM_LPA_ERROR, null, null, null,
+                    null, 0);
+            notifyRequester(req);
         }
     }
 

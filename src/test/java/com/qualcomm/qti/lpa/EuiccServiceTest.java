@@ -106,6 +106,17 @@ public class EuiccServiceTest {
     }
 
     @Test
+    public void switchFailsWith2OnAPortNotReportedOrWithNothingToDisable() throws Exception {
+        assertEquals(2, (int) LpaDevice.onWorker(
+                () -> mEuicc.onSwitchToSubscriptionWithPort(0, 1, HOME, false)));
+        mCard.find(WORK).enabled = false;
+        mDevice.updateSlots();
+        assertEquals(2, (int) LpaDevice.onWorker(
+                () -> mEuicc.onSwitchToSubscription(0, null, false)));
+        assertTrue(mCard.requests.isEmpty());
+    }
+
+    @Test
     public void nicknameIsSetOnTheProfile() throws Exception {
         assertEquals(0, (int) LpaDevice.onWorker(
                 () -> mEuicc.onUpdateSubscriptionNickname(0, HOME, "Family")));

@@ -123,14 +123,14 @@ public class LpaDevice {
 
     /**
      * Telephony's UICC slot info follows the cards: each slot an eUICC with port 0 on logical
-     * slot i, holding the ICCID of the card's enabled profile.
+     * slot i, holding the ICCID of the card's enabled profile, or none (null).
      */
     public void updateSlots() {
         UiccSlotInfo[] slots = new UiccSlotInfo[cards.length];
         for (int slot = 0; slot < cards.length; slot++) {
             UimLpaCard.Profile enabled = cards[slot].enabledProfile();
             List<UiccPortInfo> ports = new ArrayList<>();
-            ports.add(new UiccPortInfo(enabled == null ? "" : enabled.iccid, 0, slot, true));
+            ports.add(new UiccPortInfo(enabled == null ? null : enabled.iccid, 0, slot, true));
             slots[slot] = new UiccSlotInfo(true, "", UiccSlotInfo.CARD_STATE_INFO_PRESENT,
                     false, false, ports);
         }
