@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
+import android.telephony.SubscriptionInfo;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyCallback;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -561,7 +563,7 @@ public class UimLpaService extends Service {
                     Log.d(LOG_TAG, "UimLpaEndUserConsentIndication");
                     try {
                         mLpaCb.uimLpaUserConsentIndication(slot, 1);
-                    } catch (RemoteException ex) {
+                    } catch (Exception ex) {
                          Log.e(LOG_TAG, "uimLpaUserConsentIndication: exception" + ex);
                     }
                     break;
@@ -597,7 +599,7 @@ public class UimLpaService extends Service {
                         mLpaCb.uimLpaDownloadProgressIndication(slot,
                                 progress, uimLpaDownloadProgress);
 
-                    } catch (RemoteException ex) {
+                    } catch (Exception ex) {
                         Log.e(LOG_TAG,
                                 "UimLpaAddProfileProgressIndication: exception" + ex);
 
@@ -644,7 +646,10 @@ public class UimLpaService extends Service {
         for (int slotId = 0; slotId < mSimSlots; ++slotId) {
             mUimLpaProxy.registerResponseHandler(mRespHdlr, slotId);
             rl[slotId] = new RadioStateListener(slotId);
-            tm[slotId] = mTMgr.createForSubscriptionId(slotId);
+            SubscriptionInfo sub = SubscriptionManager.from(mContext)
+                    .getActiveSubscriptionInfoForSimSlotIndex(slotId);
+            tm[slotId] = mTMgr.createForSubscriptionId(sub != null ? sub.getSubscriptionId()
+                    : SubscriptionManager.INVALID_SUBSCRIPTION_ID);
             tm[slotId].registerTelephonyCallback(mContext.getMainExecutor(),rl[slotId]);
         }
     }

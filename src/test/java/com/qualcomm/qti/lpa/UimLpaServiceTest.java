@@ -6,12 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
 import android.os.Parcel;
 
 import com.qualcomm.qti.lpa.host.LpaDevice;
 import com.qualcomm.qti.lpa.host.UimLpaCard;
 
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import vendor.qti.hardware.radio.lpa.UimLpaHttpCustomHeader;
 
@@ -74,6 +77,26 @@ public class UimLpaServiceTest {
         assertEquals(0, mLpa.uimLpaGetEid(0, 2));
         assertEquals(0, result("uimLpaGetEidResponse", 2));
         assertEquals(1, mCard.requests.size());
+    }
+
+    @Test
+    public void indicationsAfterDeregistrationAreDropped() throws Exception {
+        start(1, -1);
+        mDevice.smdp.offer("CODE1", "8944100000000000003", "Travel", "Operator C");
+        String code = "1$" + mDevice.smdp.address() + "$CODE1";
+        // The consent's end and the download's progress reach the service once no callback is set.
+        assertEquals(0, (int) LpaDevice.onMain(() -> mLpa.uimLpaUserConsent(0, 1, true)
+                + mLpa.uimLpaAddProfile(0, 2, code, null)
+                + mLpa.deregisterCallback(mDevice.callback)));
+        LpaDevice.onMain(() -> null);
+        FutureTask<Void> downloaded = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(downloaded);
+        downloaded.get(20, TimeUnit.SECONDS);
+        LpaDevice.onMain(() -> null);
+        assertTrue(mCard.find("8944100000000000003") != null);
+        assertEquals(0, mLpa.registerCallback(mDevice.callback));
+        assertEquals(0, mLpa.uimLpaGetEid(0, 3));
+        assertEquals(0, result("uimLpaGetEidResponse", 3));
     }
 
     @Test

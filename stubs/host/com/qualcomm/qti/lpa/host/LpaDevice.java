@@ -12,6 +12,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
+import android.telephony.SubscriptionInfo;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyCallback;
 import android.telephony.TelephonyManager;
 import android.telephony.UiccPortInfo;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 public class LpaDevice {
@@ -77,6 +80,7 @@ public class LpaDevice {
         aidlHals = new FakeUimLpaAidlHal[slots];
         hidlHals = new FakeUimLpaHidlHal[slots];
         mSlotTelephony = new TelephonyManager[slots];
+        SubscriptionInfo[] subscriptions = new SubscriptionInfo[slots];
         if (hidlVersion < 0) {
             ShadowSystemProperties.override("ro.board.api_level", "34");
         }
@@ -89,9 +93,16 @@ public class LpaDevice {
             } else {
                 hidlHals[slot] = new FakeUimLpaHidlHal(slot, hidlVersion, cards[slot]);
             }
-            mSlotTelephony[slot] = new TelephonyManager(context, slot);
-            shadowOf(tm).setTelephonyManagerForSubscriptionId(slot, mSlotTelephony[slot]);
+            // Subscription ids start at 1, as Android's do, so they differ from the slot index.
+            mSlotTelephony[slot] = new TelephonyManager(context, slot + 1);
+            shadowOf(tm).setTelephonyManagerForSubscriptionId(slot + 1, mSlotTelephony[slot]);
+            subscriptions[slot] = SubscriptionInfoBuilder.newBuilder().setId(slot + 1)
+                    .setSimSlotIndex(slot).buildSubscriptionInfo();
         }
+        shadowOf(context.getSystemService(SubscriptionManager.class))
+                .setActiveSubscriptionInfos(subscriptions);
+        // Android gives a manager for any id, also for 0, which no subscription has.
+        shadowOf(tm).setTelephonyManagerForSubscriptionId(0, new TelephonyManager(context, 0));
         updateSlots();
         smdp = new FakeSmdpServer();
         euicc = onMain(() -> Robolectric.buildService(QtiEuiccServiceImpl.class).create().get());
