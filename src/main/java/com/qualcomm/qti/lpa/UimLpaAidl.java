@@ -97,14 +97,15 @@ public class UimLpaAidl implements IUimLpaClientInterface {
             Log.d(LOG_TAG, "default network connected");
             if (mConnectivity != null) {
                 mNetworkInfo = mConnectivity.getActiveNetworkInfo();
-                // A deferred transaction is resent only while a retry is pending. The pending
+                // A deferred transaction is resent only while a retry is pending. Its pending
                 // timeout is removed first so the HAL does not also get a failure completion for
-                // the same token.
+                // the same token; one it replaced keeps its own timeout.
                 if (mWaitingforRetry &&
                     mNetworkInfo != null &&
                     mNetworkInfo.isConnected()) {
                     Log.d(LOG_TAG, "Default network connected - retry");
-                    mProfileDownloadHdlr.removeMessages(EVENT_RETRY_DOWNLOAD_TIMEOUT);
+                    mProfileDownloadHdlr.removeMessages(EVENT_RETRY_DOWNLOAD_TIMEOUT,
+                            mDeferredMessage);
                     if (mDeferredMessage != null) {
                         /* post message to profile download handler */
                         Message msg = mProfileDownloadHdlr.obtainMessage(EVENT_DOWNLOAD_PROFILE, mCurrentSlot,
@@ -147,12 +148,18 @@ public class UimLpaAidl implements IUimLpaClientInterface {
                 case EVENT_RETRY_DOWNLOAD_TIMEOUT:{
                     UimLpaHttpTransactionInd msgReq1 = (UimLpaHttpTransactionInd) msg.obj;
                     int slot1 = msg.arg1;
-                    // Clears any other timeout still queued, because only one deferred transaction
-                    // is kept.
-                    removeMessages(EVENT_RETRY_DOWNLOAD_TIMEOUT);
+                    // Only this transaction's timeout is cleared; a transaction deferred after it
+                    // keeps its own timeout and its deferral.
+                    removeMessages(EVENT_RETRY_DOWNLOAD_TIMEOUT, msgReq1);
                     /*Send HTTP txn completed with failure*/
                     Log.d(LOG_TAG, "could not connect to network");
-                    mWaitingforRetry = false;
+                    if (mDeferredMessage == msgReq1) {
+                        mWaitingforRetry = false;
+                    }
+                    if (mUimLpa == null) {
+                        Log.e(LOG_TAG, "Server is not connected");
+                        return;
+                    }
                     int tokenId = msgReq1.tokenId;
                     ArrayList<Byte> response = new ArrayList<>();
                     ArrayList<UimLpaHttpCustomHeader> respCustHeader = new ArrayList<>();
@@ -165,8 +172,10 @@ public class UimLpaAidl implements IUimLpaClientInterface {
                     } catch (RemoteException ex) {
                             Log.e(LOG_TAG, "UimLpaHttpTxnCompletedRequest: exception" + ex);
                     }
-                    mCurrentSlot = 0;
-                    mDeferredMessage = null;
+                    if (mDeferredMessage == msgReq1) {
+                        mCurrentSlot = 0;
+                        mDeferredMessage = null;
+                    }
                 } break;
             }
         }
@@ -279,8 +288,9 @@ public class UimLpaAidl implements IUimLpaClientInterface {
                             EVENT_DOWNLOAD_PROFILE, mSlotId, minTimeToStart, txnInd));
                   } else {
                       Log.d(LOG_TAG, "No Network connectivity - retry");
-                      // Only one transaction can be deferred. A second indication that arrives
-                      // while waiting overwrites mDeferredMessage and posts its own timeout.
+                      // Only one transaction can be resent. A second indication that arrives
+                      // while waiting overwrites mDeferredMessage; the first then fails on its
+                      // own timeout.
                       mWaitingforRetry = true;
                       mCurrentSlot = mSlotId;
                       mDeferredMessage = txnInd;
@@ -780,9 +790,9 @@ public class UimLpaAidl implements IUimLpaClientInterface {
 
 
     /**
-     * Runs one HTTPS POST on behalf of the HAL and always reports the outcome back through
+     * Runs one HTTPS POST on behalf of the HAL and reports the outcome back through
      * uimLpaHttpTxnCompletedRequest. The HAL gets the result, not the caller, so doInBackground
-     * returns 0.
+     * returns 0, or 1 when the HAL has gone since the request.
      */
     private class LpaAidlDownloadProfileTask extends AsyncTask<UimLpaHttpTransactionInd, Void, Integer> {
 
@@ -928,11 +938,10 @@ public class UimLpaAidl implements IUimLpaClientInterface {
                     }
                  }
             }
-            // Masking with 0xC8 (200) lets both 200 and 204 through, since 204 & 0xC8 = 200. A 204
-            // reply therefore succeeds with no payload, and only the X-Admin-Protocol header is
-            // returned. A status of 0, left when no connection or response was obtained, gives 0
-            // and is reported as failure.
-            if( (status&0xC8) == 200) {
+            // Only 200 and 204 succeed. A 204 reply succeeds with no payload, and only the
+            // X-Admin-Protocol header is returned. Any other status, or 0 when no connection or
+            // response was obtained, is reported as failure.
+            if(status == 200 || status == 204) {
                 Log.d(LOG_TAG, "Success from server");
                 result = 0;
                 UimLpaHttpCustomHeader header0 = new UimLpaHttpCustomHeader();
@@ -958,6 +967,10 @@ public class UimLpaAidl implements IUimLpaClientInterface {
                 result = 1;
             }
 
+            if (mUimLpa == null) {
+                Log.e(LOG_TAG, "Server is not connected");
+                return 1;
+            }
             try {
                      mUimLpa.uimLpaHttpTxnCompletedRequest(tokenId, result,
                              arrayListToPrimitiveArray(response),
@@ -965,10 +978,12 @@ public class UimLpaAidl implements IUimLpaClientInterface {
             } catch (RemoteException ex) {
                     Log.e(LOG_TAG, "UimLpaHttpTxnCompletedRequest: exception" + ex);
             }
-            // The deferred state is cleared after every transaction, including ones that were
-            // never deferred.
-            mCurrentSlot = 0;
-            mDeferredMessage = null;
+            // The deferred state is cleared when it holds this transaction, so one deferred
+            // meanwhile is still resent.
+            if (mDeferredMessage == httpTxnInd[0]) {
+                mCurrentSlot = 0;
+                mDeferredMessage = null;
+            }
             return 0;
         }
     }

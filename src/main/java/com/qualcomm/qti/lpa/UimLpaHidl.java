@@ -84,8 +84,9 @@ public class UimLpaHidl implements IUimLpaClientInterface {
 
     //**** Default network callback, retries a deferred download once connected
     private ConnectivityManager.NetworkCallback nwCallback = new ConnectivityManager.NetworkCallback() {
-        // Replays a transaction that was deferred for lack of connectivity. The pending timeout is
-        // cancelled first so the HAL does not also receive a failure for the same transaction.
+        // Replays a transaction that was deferred for lack of connectivity. Its pending timeout is
+        // cancelled first so the HAL does not also receive a failure for the same transaction; one
+        // it replaced keeps its own timeout.
         @Override
         public void onAvailable(Network network) {
             Log.d(LOG_TAG, "default network connected");
@@ -95,7 +96,8 @@ public class UimLpaHidl implements IUimLpaClientInterface {
                 // download task checks mNetworkInfo before opening a connection.
                 if (mWaitingforRetry && (mNetworkInfo != null) && mNetworkInfo.isConnected()) {
                     Log.d(LOG_TAG, "Default network connected - retry");
-                    mProfileDownloadHdlr.removeMessages(EVENT_RETRY_DOWNLOAD_TIMEOUT);
+                    mProfileDownloadHdlr.removeMessages(EVENT_RETRY_DOWNLOAD_TIMEOUT,
+                            mDeferredMessage);
                     if (mDeferredMessage != null) {
                         Message msg = mProfileDownloadHdlr.obtainMessage(
                                 EVENT_DOWNLOAD_PROFILE, mCurrentSlot, 0, mDeferredMessage);
@@ -763,9 +765,9 @@ public class UimLpaHidl implements IUimLpaClientInterface {
                     }
                     else {
                         Log.d(LOG_TAG, "No Network connectivity - retry");
-                        // Only one transaction can wait at a time. A second indication arriving
-                        // without a network replaces mDeferredMessage and arms a second timeout,
-                        // and the first timeout to fire removes the other.
+                        // Only one transaction can be replayed. A second indication arriving
+                        // without a network replaces mDeferredMessage and arms a second timeout;
+                        // the first then fails on its own timeout.
                         mWaitingforRetry = true;
                         mCurrentSlot = mInstance;
                         mDeferredMessage = txnInd;
@@ -857,13 +859,14 @@ public class UimLpaHidl implements IUimLpaClientInterface {
                     UimLpaHttpTransactionInd txnInd =
                            (UimLpaHttpTransactionInd) msg.obj;
                     int slot = msg.arg1;
-                    // Removes every pending retry timeout, not only this one. The transaction is
-                    // then reported to the HAL as failed (result 1) with an empty body and no
-                    // headers.
-                    removeMessages(EVENT_RETRY_DOWNLOAD_TIMEOUT);
+                    // Removes only this transaction's timeout. The transaction is then reported to
+                    // the HAL as failed (result 1) with an empty body and no headers.
+                    removeMessages(EVENT_RETRY_DOWNLOAD_TIMEOUT, txnInd);
                     Log.d(LOG_TAG, "could not connect to network");
 
-                    mWaitingforRetry = false;
+                    if (mDeferredMessage == txnInd) {
+                        mWaitingforRetry = false;
+                    }
                     int txnId = txnInd.tokenId;
                     ArrayList<Byte> respData = new ArrayList<Byte>();
                     ArrayList<UimLpaHttpCustomHeader> respCustHeader =
@@ -885,10 +888,12 @@ public class UimLpaHidl implements IUimLpaClientInterface {
                                      + "exception" + ex);
                     }
 
-                    // Resets the deferral state after the failure has been reported, so a later
-                    // network callback finds nothing to replay.
-                    mCurrentSlot = 0;
-                    mDeferredMessage = null;
+                    // Resets the deferral state it holds after the failure has been reported, so a
+                    // later network callback finds nothing to replay.
+                    if (mDeferredMessage == txnInd) {
+                        mCurrentSlot = 0;
+                        mDeferredMessage = null;
+                    }
                     break;
                 }
                 default:
@@ -1036,11 +1041,11 @@ public class UimLpaHidl implements IUimLpaClientInterface {
             }
 
             int result;
-            // Decides success by masking the status with 0xC8 (200). For example, 200 and 204
-            // (0xCC) both mask to 200 and count as success, while 0 masks to 0 and counts as
-            // failure. Status stays 0 when no connection was opened or an exception was thrown
-            // before a response code was read.
-            if(((status & 0xC8) == HttpsURLConnection.HTTP_OK)) {
+            // Only 200 and 204 count as success; any other status counts as failure. Status stays
+            // 0 when no connection was opened or an exception was thrown before a response code
+            // was read.
+            if (status == HttpsURLConnection.HTTP_OK
+                    || status == HttpsURLConnection.HTTP_NO_CONTENT) {
                 Log.d(LOG_TAG, "Success from server");
                 result = 0;
                 // On success the HAL always receives the X-Admin-Protocol header. Content-Type and
@@ -1089,10 +1094,12 @@ public class UimLpaHidl implements IUimLpaClientInterface {
                                     + "exception" + ex);
             }
 
-            // Clears deferral state after every completed transfer, including transfers that were
-            // never deferred.
-            mCurrentSlot = 0;
-            mDeferredMessage = null;
+            // Clears deferral state that holds this transfer, so one deferred meanwhile is still
+            // replayed.
+            if (mDeferredMessage == txnInd[0]) {
+                mCurrentSlot = 0;
+                mDeferredMessage = null;
+            }
             return 0;
         }
     }

@@ -173,4 +173,22 @@ public class HalTest {
     public void hidlRelayWaitsForANetwork() throws Exception {
         relayWaitsForANetwork(3);
     }
+
+    /** The retry timer runs out after the AIDL HAL has gone for good; the app keeps serving. */
+    @Test
+    public void aidlRetryTimeoutAfterTheHalHasGone() throws Exception {
+        LpaDevice device = registeredDevice(-1);
+        try {
+            device.smdp.offer("CODE1", "8944100000000000003", "Travel", "Operator C");
+            device.network(false);
+            assertEquals(0, device.lpa.uimLpaAddProfile(0, 1,
+                    "1$" + device.smdp.address() + "$CODE1", null));
+            device.aidlHals[0].withdraw();
+            device.aidlHals[0].die();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+            assertEquals(1, (int) LpaDevice.onMain(() -> device.lpa.uimLpaGetEid(0, 2)));
+        } finally {
+            device.close();
+        }
+    }
 }
