@@ -404,7 +404,9 @@ public class QtiEuiccServiceImpl extends EuiccService {
                     saveMessageTokenInSparseArray(
                             req.token, EVENT_PERFORM_GET_EID_DONE, req);
                     try {
-                        mUimLpaProxy.uimLpaGetEid(req.slotIndex, req.token);
+                        if (mUimLpaProxy.uimLpaGetEid(req.slotIndex, req.token) != 0) {
+                            failRequest(req);
+                        }
                     } catch (RemoteException ex) {
                         Log.e(LOG_TAG, "Exception for EVENT_PERFORM_GET_EID : " + ex);
                         failRequest(req);
@@ -425,8 +427,10 @@ public class QtiEuiccServiceImpl extends EuiccService {
                     saveMessageTokenInSparseArray(req.token,
                              EVENT_PERFORM_UPDATE_SUBSCRIPTION_NICKNAME_DONE, req);
                     try {
-                        mUimLpaProxy.uimLpaUpdateNickname(req.slotIndex, req.token,
-                            iccid, nick_name);
+                        if (mUimLpaProxy.uimLpaUpdateNickname(req.slotIndex, req.token,
+                            iccid, nick_name) != 0) {
+                            failRequest(req);
+                        }
                         } catch (RemoteException ex) {
                             Log.e(LOG_TAG,
                                     "Exception for CMD_PERFORM_UPDATE_SUBSCRIPTION_NICKNAME : "
@@ -446,7 +450,9 @@ public class QtiEuiccServiceImpl extends EuiccService {
                     saveMessageTokenInSparseArray(req.token,
                         EVENT_PERFORM_DELETE_SUBSCRIPTION_DONE, req);
                     try {
-                        mUimLpaProxy.uimLpaDeleteProfile(req.slotIndex, req.token, iccid);
+                        if (mUimLpaProxy.uimLpaDeleteProfile(req.slotIndex, req.token, iccid) != 0) {
+                            failRequest(req);
+                        }
                         } catch (RemoteException ex) {
                             Log.e(LOG_TAG,
                                     "Exception for CMD_PERFORM_DELETE_SUBSCRIPTION :" + ex);
@@ -489,7 +495,9 @@ public class QtiEuiccServiceImpl extends EuiccService {
                             }
                             byte[] iccid = iccidFromSlot.toString().getBytes(Charset.forName("UTF-8"));
                             try {
-                                mUimLpaProxy.uimLpaDisableProfile(logicalSlot, req.token, iccid);
+                                if (mUimLpaProxy.uimLpaDisableProfile(logicalSlot, req.token, iccid) != 0) {
+                                    failRequest(req);
+                                }
                                 } catch (RemoteException ex) {
                                     Log.e(LOG_TAG,
                                             "Exception for CMD_PERFORM_SWITCH_SUBSCRIPTION : " + ex);
@@ -498,7 +506,9 @@ public class QtiEuiccServiceImpl extends EuiccService {
                         } else {
                             byte[] iccid = req.argument.toString().getBytes(Charset.forName("UTF-8"));
                             try {
-                                mUimLpaProxy.uimLpaEnableProfile(logicalSlot, req.token, iccid);
+                                if (mUimLpaProxy.uimLpaEnableProfile(logicalSlot, req.token, iccid) != 0) {
+                                    failRequest(req);
+                                }
                                 } catch (RemoteException ex) {
                                     Log.e(LOG_TAG,
                                             "Exception for CMD_PERFORM_SWITCH_SUBSCRIPTION : " + ex);
@@ -524,7 +534,9 @@ public class QtiEuiccServiceImpl extends EuiccService {
                     saveMessageTokenInSparseArray(req.token,
                         EVENT_PERFORM_ERASE_SUBSCRIPTION_DONE, req);
                     try {
-                        mUimLpaProxy.uimLpaeUICCMemoryReset(req.slotIndex, req.token, options);
+                        if (mUimLpaProxy.uimLpaeUICCMemoryReset(req.slotIndex, req.token, options) != 0) {
+                            failRequest(req);
+                        }
                         } catch (RemoteException ex) {
                             Log.e(LOG_TAG,
                             "Exception caught for CMD_PERFORM_ERASE_SUBSCRIPTION : " + ex);
@@ -544,7 +556,9 @@ public class QtiEuiccServiceImpl extends EuiccService {
                     saveMessageTokenInSparseArray(token,
                             EVENT_PERFORM_GET_EUICC_PROFILE_INFO_LIST_DONE, req);
                     try {
-                        mUimLpaProxy.uimLpaGetProfiles(slotId, token);
+                        if (mUimLpaProxy.uimLpaGetProfiles(slotId, token) != 0) {
+                            failRequest(req);
+                        }
                         } catch (RemoteException ex) {
                             Log.e(LOG_TAG,
                               "Exception for CMD_PERFORM_GET_EUICC_PROFILE_INFO_LIST : " + ex);
@@ -562,7 +576,9 @@ public class QtiEuiccServiceImpl extends EuiccService {
                     saveMessageTokenInSparseArray(req.token,
                         EVENT_PERFORM_GET_EUICC_INFO2_DONE, req);
                     try {
-                        mUimLpaProxy.uimLpaGetEuiccInfo2(req.slotIndex, req.token);
+                        if (mUimLpaProxy.uimLpaGetEuiccInfo2(req.slotIndex, req.token) != 0) {
+                            failRequest(req);
+                        }
                         } catch (RemoteException ex) {
                             Log.e(LOG_TAG,
                               "Exception for CMD_PERFORM_GET_EUICC_PROFILE_INFO_LIST : " + ex);

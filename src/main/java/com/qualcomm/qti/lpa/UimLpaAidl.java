@@ -355,7 +355,7 @@ public class UimLpaAidl implements IUimLpaClientInterface {
         IUimLpa uimLpa;
         Log.i(LOG_TAG, "initUimLpaAidl");
         // The HAL is looked up by its declared AIDL service name. On failure only a log is left
-        // and mUimLpa stays null, so later requests are dropped.
+        // and mUimLpa stays null, so later requests are not sent and return 1.
         ServiceLib serviceLibObj = new ServiceLib();
         mBinder = (IBinder) serviceLibObj.waitForDeclaredService("vendor.qti.hardware.radio.lpa.IUimLpa/" + mServiceInstance);
         if (mBinder == null) {
@@ -489,7 +489,7 @@ public class UimLpaAidl implements IUimLpaClientInterface {
         if (confirmationCode != null) {
             msg.confirmationCode = confirmationCode;
         }
-        sendLpaUserRequest(slot, token, msg);
+        retVal = sendLpaUserRequest(slot, token, msg);
         return retVal;
     }
 
@@ -502,7 +502,7 @@ public class UimLpaAidl implements IUimLpaClientInterface {
         setUimLpaUserReqDefault(msg);
         msg.event = 2; // enable profile
         msg.iccid = iccid;
-        sendLpaUserRequest(slot, token, msg);
+        retVal = sendLpaUserRequest(slot, token, msg);
         return retVal;
     }
 
@@ -514,7 +514,7 @@ public class UimLpaAidl implements IUimLpaClientInterface {
         setUimLpaUserReqDefault(msg);
         msg.event = 3; // disable profile
         msg.iccid = iccid;
-        sendLpaUserRequest(slot, token, msg);
+        retVal = sendLpaUserRequest(slot, token, msg);
         return retVal;
     }
 
@@ -526,7 +526,7 @@ public class UimLpaAidl implements IUimLpaClientInterface {
         setUimLpaUserReqDefault(msg);
         msg.event = 4; // delete profile
         msg.iccid = iccid;
-        sendLpaUserRequest(slot, token, msg);
+        retVal = sendLpaUserRequest(slot, token, msg);
         return retVal;
     }
 
@@ -539,7 +539,7 @@ public class UimLpaAidl implements IUimLpaClientInterface {
         msg.event = 7; // update nickname
         msg.iccid = iccid;
         msg.nickname = nickname;
-        sendLpaUserRequest(slot, token, msg);
+        retVal = sendLpaUserRequest(slot, token, msg);
         return retVal;
     }
 
@@ -552,7 +552,7 @@ public class UimLpaAidl implements IUimLpaClientInterface {
         setUimLpaUserReqDefault(msg);
         msg.event = 5; // memory reset
         msg.resetMask = option;
-        sendLpaUserRequest(slot, token, msg);
+        retVal = sendLpaUserRequest(slot, token, msg);
         return retVal;
     }
 
@@ -571,7 +571,7 @@ public class UimLpaAidl implements IUimLpaClientInterface {
         setUimLpaUserReqDefault(msg);
         msg.event = 6; // get profiles
         Log.d(LOG_TAG,"uimGetProfiles() - nok_reason: " + msg.nok_reason);
-        sendLpaUserRequest(slot, token, msg);
+        retVal = sendLpaUserRequest(slot, token, msg);
         return retVal;
     }
 
@@ -586,7 +586,7 @@ public class UimLpaAidl implements IUimLpaClientInterface {
         UimLpaUserReq msg = new UimLpaUserReq();
         setUimLpaUserReqDefault(msg);
         msg.event = 8; // get EID
-        sendLpaUserRequest(slot, token, msg);
+        retVal = sendLpaUserRequest(slot, token, msg);
         return retVal;
     }
 
@@ -598,7 +598,7 @@ public class UimLpaAidl implements IUimLpaClientInterface {
         setUimLpaUserReqDefault(msg);
         msg.event = 9; // user consent
         msg.userOk = userOk;
-        sendLpaUserRequest(slot, token, msg);
+        retVal = sendLpaUserRequest(slot, token, msg);
         return retVal;
     }
 
@@ -613,7 +613,7 @@ public class UimLpaAidl implements IUimLpaClientInterface {
         msg.srvOpReq.opCode = srv_addr_opcode;
         msg.event = 10; // server address operation
         Log.d(LOG_TAG,"uimLpaGetSrvAddr () - opCode " + msg.srvOpReq.opCode);
-        sendLpaUserRequest(slot, token, msg);
+        retVal = sendLpaUserRequest(slot, token, msg);
         return retVal;
     }
 
@@ -627,7 +627,7 @@ public class UimLpaAidl implements IUimLpaClientInterface {
         msg.srvOpReq.opCode = srv_addr_opcode;
         msg.srvOpReq.smdpAddress = smdp;
         msg.event = 10; // server address operation
-        sendLpaUserRequest(slot, token, msg);
+        retVal = sendLpaUserRequest(slot, token, msg);
         return retVal;
     }
 
@@ -644,7 +644,7 @@ public class UimLpaAidl implements IUimLpaClientInterface {
        } else {
            msg.confirmationCode = confirmationCode;
        }
-       sendLpaUserRequest(slot, token, msg);
+       retVal = sendLpaUserRequest(slot, token, msg);
        return retVal;
     }
 
@@ -657,7 +657,7 @@ public class UimLpaAidl implements IUimLpaClientInterface {
         msg.event = 9; // user consent
         msg.userOk = userOk;
         msg.nok_reason = nok_reason;
-        sendLpaUserRequest(slot, token, msg);
+        retVal = sendLpaUserRequest(slot, token, msg);
         return retVal;
     }
 
@@ -667,7 +667,7 @@ public class UimLpaAidl implements IUimLpaClientInterface {
         UimLpaUserReq msg = new UimLpaUserReq();
         setUimLpaUserReqDefault(msg);
         msg.event = 12; // get eUICC info2
-        sendLpaUserRequest(slot, token, msg);
+        retVal = sendLpaUserRequest(slot, token, msg);
         return retVal;
     }
 
@@ -682,7 +682,7 @@ public class UimLpaAidl implements IUimLpaClientInterface {
         msg.userOk = userOk;
         msg.nok_reason = nok_reason;
         msg.user_consent_type = user_consent_type;
-        sendLpaUserRequest(slot, token, msg);
+        retVal = sendLpaUserRequest(slot, token, msg);
         return retVal;
     }
 
@@ -726,15 +726,15 @@ public class UimLpaAidl implements IUimLpaClientInterface {
     }
 
     /**
-     * When mUimLpa is null, the request is dropped without a response for the token. A
-     * RemoteException is only logged. Callers still return 0 in both cases.
+     * Returns 0 once the request is sent. When mUimLpa is null, or the call throws
+     * RemoteException, no response will come for the token, and 1 tells the caller so.
      */
-    private void sendLpaUserRequest(int slot, int token, UimLpaUserReq msg) {
+    private int sendLpaUserRequest(int slot, int token, UimLpaUserReq msg) {
 
         Log.d(LOG_TAG, "sendLpaUserRequest Enter");
         if(mUimLpa == null) {
             Log.e(LOG_TAG, "Server is not connected");
-            return;
+            return 1;
         }
 
         /*send request*/
@@ -743,7 +743,9 @@ public class UimLpaAidl implements IUimLpaClientInterface {
             mUimLpa.uimLpaUserRequest(token, msg);
         } catch (RemoteException ex) {
                 Log.e(LOG_TAG, "UimLpaUserRequest: exception" + ex);
+                return 1;
         }
+        return 0;
     }
 
     /**

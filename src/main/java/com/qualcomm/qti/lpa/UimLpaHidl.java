@@ -194,17 +194,17 @@ public class UimLpaHidl implements IUimLpaClientInterface {
     }
 
     //***** Event Methods
-    private void sendLpaUserRequest(int slot, int token, UimLpaUserReq req) {
-        // Drops the request with only a log entry if the slot has no service yet. Callers still
-        // return 0, so no error reaches them.
+    private int sendLpaUserRequest(int slot, int token, UimLpaUserReq req) {
+        // Returns 0 once the request is sent. If the slot has no service yet, or the call throws,
+        // no response will come for the token, and 1 tells the caller so.
         Log.d(LOG_TAG, "sendLpaUserRequest Enter");
         if (mUimLpaHals[slot] == null) {
             Log.e(LOG_TAG, "Server is not connected");
-            return;
+            return 1;
         }
         if (mUimLpaHals[slot].getService() == null) {
             Log.e(LOG_TAG, "Sevice is not connected");
-            return;
+            return 1;
         }
         try {
             // Sends on the highest version available and narrows the request to match. V1_2 and
@@ -225,7 +225,9 @@ public class UimLpaHidl implements IUimLpaClientInterface {
             }
         } catch (RemoteException ex) {
             Log.e(LOG_TAG, "UimLpaUserRequest: " + "exception" + ex);
+            return 1;
         }
+        return 0;
      }
 
     @Override
@@ -239,8 +241,7 @@ public class UimLpaHidl implements IUimLpaClientInterface {
         if(confirmationCode != null) {
             req.base.base.confirmationCode = confirmationCode;
         }
-        sendLpaUserRequest(slot, token, req);
-        return 0;
+        return sendLpaUserRequest(slot, token, req);
     }
 
     @Override
@@ -254,8 +255,7 @@ public class UimLpaHidl implements IUimLpaClientInterface {
         } else {
             req.base.base.confirmationCode = confirmationCode;
         }
-        sendLpaUserRequest(slot, token, req);
-        return 0;
+        return sendLpaUserRequest(slot, token, req);
     }
 
     @Override
@@ -266,8 +266,7 @@ public class UimLpaHidl implements IUimLpaClientInterface {
         // iccId must not be null. A null array becomes a null list, and addAll throws on a null
         // collection.
         req.base.base.iccid.addAll(primitiveArrayToArrayList(iccId));
-        sendLpaUserRequest(slot, token, req);
-        return 0;
+        return sendLpaUserRequest(slot, token, req);
     }
 
     @Override
@@ -276,8 +275,7 @@ public class UimLpaHidl implements IUimLpaClientInterface {
         UimLpaUserReq req = new UimLpaUserReq();
         req.base.base.event = 3;
         req.base.base.iccid.addAll(primitiveArrayToArrayList(iccId));
-        sendLpaUserRequest(slot, token, req);
-        return 0;
+        return sendLpaUserRequest(slot, token, req);
     }
 
     @Override
@@ -286,8 +284,7 @@ public class UimLpaHidl implements IUimLpaClientInterface {
         UimLpaUserReq req = new UimLpaUserReq();
         req.base.base.event = 4;
         req.base.base.iccid.addAll(primitiveArrayToArrayList(iccId));
-        sendLpaUserRequest(slot, token, req);
-        return 0;
+        return sendLpaUserRequest(slot, token, req);
     }
 
     @Override
@@ -297,8 +294,7 @@ public class UimLpaHidl implements IUimLpaClientInterface {
         req.base.base.event = 7;
         req.base.base.iccid.addAll(primitiveArrayToArrayList(iccId));
         req.base.base.nickname = nickName;
-        sendLpaUserRequest(slot, token, req);
-        return 0;
+        return sendLpaUserRequest(slot, token, req);
     }
 
     @Override
@@ -308,8 +304,7 @@ public class UimLpaHidl implements IUimLpaClientInterface {
         UimLpaUserReq req = new UimLpaUserReq();
         req.base.base.event = 5;
         req.base.base.resetMask = optionBitMask;
-        sendLpaUserRequest(slot, token, req);
-        return 0;
+        return sendLpaUserRequest(slot, token, req);
     }
 
     @Override
@@ -319,8 +314,7 @@ public class UimLpaHidl implements IUimLpaClientInterface {
         // This event code is the one for which convertHidlRespToResultObj fills in the profile
         // list.
         req.base.base.event = 6;
-        sendLpaUserRequest(slot, token, req);
-        return 0;
+        return sendLpaUserRequest(slot, token, req);
     }
 
     @Override
@@ -329,8 +323,7 @@ public class UimLpaHidl implements IUimLpaClientInterface {
         UimLpaUserReq req = new UimLpaUserReq();
         // This event code is the one for which convertHidlRespToResultObj fills in the EID.
         req.base.base.event = 8;
-        sendLpaUserRequest(slot, token, req);
-        return 0;
+        return sendLpaUserRequest(slot, token, req);
     }
 
     @Override
@@ -338,8 +331,7 @@ public class UimLpaHidl implements IUimLpaClientInterface {
         Log.d(LOG_TAG, "uimLpaGetEuiccInfo2() - slot: " + slot);
         UimLpaUserReq req = new UimLpaUserReq();
         req.base.base.event = 12;
-        sendLpaUserRequest(slot, token, req);
-        return 0;
+        return sendLpaUserRequest(slot, token, req);
     }
 
     @Override
@@ -348,8 +340,7 @@ public class UimLpaHidl implements IUimLpaClientInterface {
         UimLpaUserReq req = new UimLpaUserReq();
         req.base.base.event = 9;
         req.base.base.userOk = isConsentGranted;
-        sendLpaUserRequest(slot, token, req);
-        return 0;
+        return sendLpaUserRequest(slot, token, req);
     }
 
     @Override
@@ -360,8 +351,7 @@ public class UimLpaHidl implements IUimLpaClientInterface {
         req.base.base.event = 9;
         req.base.base.userOk = isConsentGranted;
         req.base.nok_reason = failureCause;
-        sendLpaUserRequest(slot, token, req);
-        return 0;
+        return sendLpaUserRequest(slot, token, req);
     }
 
    @Override
@@ -374,8 +364,7 @@ public class UimLpaHidl implements IUimLpaClientInterface {
         req.base.nok_reason = failureCause;
         // user_consent_type reaches only a V1_3 service. nok_reason reaches V1_1 and later.
         req.user_consent_type = user_consent_type;
-        sendLpaUserRequest(slot, token, req);
-        return 0;
+        return sendLpaUserRequest(slot, token, req);
     }
     
     @Override
@@ -387,8 +376,7 @@ public class UimLpaHidl implements IUimLpaClientInterface {
         srv_addr_opcode = 0x01;
         req.base.base.srvOpReq.opCode = 0x01;
         req.base.base.event = 10;
-        sendLpaUserRequest(slot, token, req);
-        return 0;
+        return sendLpaUserRequest(slot, token, req);
     }
 
     @Override
@@ -399,8 +387,7 @@ public class UimLpaHidl implements IUimLpaClientInterface {
         req.base.base.srvOpReq.opCode = 0x02;
         req.base.base.srvOpReq.smdpAddress = smdpAddr;
         req.base.base.event = 10;
-        sendLpaUserRequest(slot, token, req);
-        return 0;
+        return sendLpaUserRequest(slot, token, req);
     }
 
    // **** Conversion Utils

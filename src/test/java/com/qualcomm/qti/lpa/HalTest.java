@@ -174,9 +174,9 @@ public class HalTest {
         relayWaitsForANetwork(3);
     }
 
-    /** The retry timer runs out after the AIDL HAL has gone for good; the app keeps serving. */
+    /** With the AIDL HAL gone for good, the retry timer runs out and every request fails. */
     @Test
-    public void aidlRetryTimeoutAfterTheHalHasGone() throws Exception {
+    public void aidlRetryTimeoutAndRequestsAfterTheHalHasGone() throws Exception {
         LpaDevice device = registeredDevice(-1);
         try {
             device.smdp.offer("CODE1", "8944100000000000003", "Travel", "Operator C");
@@ -187,6 +187,10 @@ public class HalTest {
             device.aidlHals[0].die();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
             assertEquals(1, (int) LpaDevice.onMain(() -> device.lpa.uimLpaGetEid(0, 2)));
+            assertEquals(1, device.lpa.uimLpaDeleteProfile(0, 3, new byte[] {'8', '9'}));
+            assertNull(LpaDevice.onWorker(() -> device.euicc.onGetEid(0)));
+            assertEquals(2, (int) LpaDevice.onWorker(
+                    () -> device.euicc.onDeleteSubscription(0, "89")));
         } finally {
             device.close();
         }
