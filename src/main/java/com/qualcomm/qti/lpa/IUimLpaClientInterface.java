@@ -22,27 +22,27 @@ public interface IUimLpaClientInterface {
     *
     * slotId: Valid slot ID on which profiles needs to be read
     */
-    public int uimLpaGetProfiles(int token, int slotId) throws RemoteException;
+    public int uimLpaGetProfiles(int slotId, int token) throws RemoteException;
 
     /** API to execute eUICC command to get EID from UIM
     *
     * slotId: Valid slot ID for which EID needs to be read.
     */
-    public int uimLpaGetEid(int token, int slotId) throws RemoteException;
+    public int uimLpaGetEid(int slotId, int token) throws RemoteException;
 
     /** API to execute eUICC command to get Server Address from the eUICC
     *
     *   slotId: Valid slot ID for which the server address needs to be read.
     *
     */
-    public int uimLpaGetSrvAddr(int token, int slotId) throws RemoteException;
+    public int uimLpaGetSrvAddr(int slotId, int token) throws RemoteException;
 
     /** API to execute eUICC command to set Server Address in the eUICC
     *
     *   addr: Server Address String
     *
     */
-    public int uimLpaSetSrvAddr(int token, int slotId, String addr) throws RemoteException;
+    public int uimLpaSetSrvAddr(int slotId, int token, String addr) throws RemoteException;
 
     /** API to execute eUICC command to enable profile in UIM
     *
@@ -50,7 +50,7 @@ public interface IUimLpaClientInterface {
     *   iccid   : iccid of profile to be enabled
     *
     */
-    public int uimLpaEnableProfile(int token, int slotId, byte[] iccid) throws RemoteException;
+    public int uimLpaEnableProfile(int slotId, int token, byte[] iccid) throws RemoteException;
 
     /** API to execute eUICC command to disable profile in UIM
     *
@@ -58,7 +58,7 @@ public interface IUimLpaClientInterface {
     *   iccid   : iccid of profile to be disabled
     *
     */
-    public int uimLpaDisableProfile(int token, int slotId, byte[] iccid) throws RemoteException;
+    public int uimLpaDisableProfile(int slotId, int token, byte[] iccid) throws RemoteException;
 
     /** API to execute eUICC command to delete profile in UIM
     *
@@ -66,7 +66,7 @@ public interface IUimLpaClientInterface {
     *   iccid   : iccid of profile to be deleted
     *
     */
-    public int uimLpaDeleteProfile(int token, int slotId, byte[] iccid) throws RemoteException;
+    public int uimLpaDeleteProfile(int slotId, int token, byte[] iccid) throws RemoteException;
 
     /** API to execute eUICC command to update nickname of profile
     *
@@ -75,17 +75,17 @@ public interface IUimLpaClientInterface {
     *   nickname : new nick name of profile
     *
     */
-    public int uimLpaUpdateNickname(int token, int slotId, byte[] iccid, String nickName)
+    public int uimLpaUpdateNickname(int slotId, int token, byte[] iccid, String nickName)
             throws RemoteException;
 
     /** API to execute eUICC command to add a profile
     *
     *   slot Id : Slot Id on which provisioning operation is to be performed
-    *   smdpAddress : smdp address
     *   activationCode : activation code
+    *   confirmationCode : confirmation code
     *
     */
-    public int uimLpaAddProfile(int token, int slotId, String smdpAddress, String activationCode)
+    public int uimLpaAddProfile(int slotId, int token, String activationCode, String confirmationCode)
             throws RemoteException;
 
     /** API to execute eUICC command to get info from  UIM
@@ -93,7 +93,7 @@ public interface IUimLpaClientInterface {
     *   slot Id : Slot Id on which get EuiccInfo operation is to be performed
     *
     */
-    public int uimLpaGetEuiccInfo2(int token, int slotId) throws RemoteException;
+    public int uimLpaGetEuiccInfo2(int slotId, int token) throws RemoteException;
 
     /** API to execute eUICC command confirmationCode from  UIM
     *
@@ -102,7 +102,7 @@ public interface IUimLpaClientInterface {
     *
     */
     public int uimLpaConfirmationcodeReq(
-            int token, int slotId, String confirmationCode)
+            int slotId, int token, String confirmationCode)
             throws RemoteException;
 
     /** API for sending user consent
@@ -111,7 +111,7 @@ public interface IUimLpaClientInterface {
      *
      *   userConsent: true or false
      */
-    public int uimLpaUserConsent(int token, int slotId, boolean userConsent) throws RemoteException;
+    public int uimLpaUserConsent(int slotId, int token, boolean userConsent) throws RemoteException;
 
     /** API for sending user consent for v1.1 support
      *
@@ -121,7 +121,7 @@ public interface IUimLpaClientInterface {
      *
      *   consentType: 0 (user consent not required) or 1(user consent required)
      */
-    public int uimLpaUserConsent_1_1(int token, int slotId, boolean userConsent, int consentType) throws RemoteException;
+    public int uimLpaUserConsent_1_1(int slotId, int token, boolean userConsent, int consentType) throws RemoteException;
 
     /** API for sending user consent for v1.3 support
      *
@@ -133,7 +133,7 @@ public interface IUimLpaClientInterface {
      *
      *   operation: 0(enable) or 1(delete) or 2(reset) or 3(disable) Profile
      */
-    public int uimLpaUserConsent_1_3(int token, int slotId, boolean userConsent, int consentType, int operation) throws RemoteException;
+    public int uimLpaUserConsent_1_3(int slotId, int token, boolean userConsent, int consentType, int operation) throws RemoteException;
     
     /** API to execute eUICC command to reset memory of UIM
     *
@@ -142,5 +142,5 @@ public interface IUimLpaClientInterface {
     *                 and operational_EcASD.
     *
     */
-    public int uimLpaeUICCMemoryReset(int token, int slotId, int reset_option) throws RemoteException;
+    public int uimLpaeUICCMemoryReset(int slotId, int token, int reset_option) throws RemoteException;
 }

@@ -30,10 +30,10 @@ public class UimLpaProxy {
     mUimLpa[slotId].registerResponseHandler(responseHandler);
   }
 
-  public int uimLpaAddProfile(int slotId, int token, String smdpAddress, String matchingId)
+  public int uimLpaAddProfile(int slotId, int token, String activationCode, String confirmationCode)
                               throws RemoteException {
     // slotId both selects the client and is passed on to it, along with the caller's token.
-    return mUimLpa[slotId].uimLpaAddProfile(slotId, token, smdpAddress, matchingId);
+    return mUimLpa[slotId].uimLpaAddProfile(slotId, token, activationCode, confirmationCode);
   }
 
   public int uimLpaConfirmationcodeReq(int slotId, int token, String confirmationCode)
@@ -94,7 +94,7 @@ public class UimLpaProxy {
     return mUimLpa[slotId].uimLpaGetSrvAddr(slotId, token);
   }
 
-  public int uimLpaSetSrvAddr(int slotId, int token , String smds) throws RemoteException {
-    return mUimLpa[slotId].uimLpaSetSrvAddr(slotId, token, smds);
+  public int uimLpaSetSrvAddr(int slotId, int token , String smdp) throws RemoteException {
+    return mUimLpa[slotId].uimLpaSetSrvAddr(slotId, token, smdp);
   }
 }
