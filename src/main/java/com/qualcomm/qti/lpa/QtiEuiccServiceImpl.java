@@ -18,10 +18,13 @@ import android.telephony.TelephonyManager;
 import android.telephony.UiccPortInfo;
 import android.telephony.UiccSlotInfo;
 import android.telephony.euicc.DownloadableSubscription;
+import android.telephony.euicc.EuiccCardManager;
 import android.telephony.euicc.EuiccInfo;
 import android.util.Log;
 
 import com.qti.extphone.Token;
+
+import vendor.qti.hardware.radio.lpa.UimLpaEuiccResetMask;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
@@ -326,14 +329,14 @@ public class QtiEuiccServiceImpl extends EuiccService {
         int outResetOption = -1;
         // Only exact values are mapped. A combined value such as 3 falls to default and yields -1.
         switch (inResetOption) {
-            case 2:
-                outResetOption = 1;
+            case EuiccCardManager.RESET_OPTION_DELETE_FIELD_LOADED_TEST_PROFILES:
+                outResetOption = UimLpaEuiccResetMask.UIM_LPA_EUICC_RESET_TEST_PROFILES;
                 break;
-            case 1:
-                outResetOption = 2;
+            case EuiccCardManager.RESET_OPTION_DELETE_OPERATIONAL_PROFILES:
+                outResetOption = UimLpaEuiccResetMask.UIM_LPA_EUICC_RESET_OPERATIONAL_PROFILES;
                 break;
-            case 4:
-                outResetOption = 4;
+            case EuiccCardManager.RESET_OPTION_RESET_DEFAULT_SMDP_ADDRESS:
+                outResetOption = UimLpaEuiccResetMask.UIM_LPA_EUICC_RESET_TO_DEFAULT_SMDP_ADDRESS;
                 break;
             default:
                 break;
@@ -362,8 +365,8 @@ public class QtiEuiccServiceImpl extends EuiccService {
         builder.setNickname(uimLpaProfile.getNickname());
         builder.setServiceProviderName(uimLpaProfile.getSpnName());
         builder.setProfileName(uimLpaProfile.getProfileName());
-        // A true profile state maps to 1 and false to 0.
-        builder.setState((uimLpaProfile.getProfileState() == true) ? 1 : 0);
+        builder.setState(uimLpaProfile.getProfileState() ? EuiccProfileInfo.PROFILE_STATE_ENABLED
+                : EuiccProfileInfo.PROFILE_STATE_DISABLED);
         builder.setProfileClass(uimLpaProfile.getProfileClass());
         builder.setPolicyRules(uimLpaProfile.getProfilePolicy());
         EuiccProfileInfo euiccProfile = builder.build();
@@ -388,7 +391,7 @@ public class QtiEuiccServiceImpl extends EuiccService {
         Log.d(LOG_TAG, "resultObj = " + resultObj);
         // A null result counts as failure. Only an LPA result code of 0 is success. An object of
         // any other type fails the cast with ClassCastException.
-        return resultObj != null && (resultObj.getUimLpaResult() == 0) ? true : false;
+        return resultObj != null && resultObj.getUimLpaResult() == UimLpaError.UIM_LPA_SUCCESS;
     }
 
     private final class MainThreadHandler extends Handler {

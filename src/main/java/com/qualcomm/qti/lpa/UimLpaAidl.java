@@ -37,8 +37,12 @@ import vendor.qti.hardware.radio.lpa.IUimLpaResponse;
 import vendor.qti.hardware.radio.lpa.UimLpaAddProfileProgressInd;
 import vendor.qti.hardware.radio.lpa.UimLpaHttpCustomHeader;
 import vendor.qti.hardware.radio.lpa.UimLpaHttpTransactionInd;
+import vendor.qti.hardware.radio.lpa.UimLpaIconType;
 import vendor.qti.hardware.radio.lpa.UimLpaProfileInfo;
+import vendor.qti.hardware.radio.lpa.UimLpaProfileState;
+import vendor.qti.hardware.radio.lpa.UimLpaSrvAddrOp;
 import vendor.qti.hardware.radio.lpa.UimLpaSrvAddrOpReq;
+import vendor.qti.hardware.radio.lpa.UimLpaUserEventId;
 import vendor.qti.hardware.radio.lpa.UimLpaUserReq;
 import vendor.qti.hardware.radio.lpa.UimLpaUserResp;
 
@@ -240,7 +244,7 @@ public class UimLpaAidl implements IUimLpaClientInterface {
             } else {
                 /* generic LPA response event */
                 mRespHdlr.sendMessage(mRespHdlr.obtainMessage(
-                            15,
+                            UimLpaService.EVENT_PROCESS_USER_REQ_RESP1_2,
                             mSlotId, serial, resultObj));
             }
         }
@@ -263,13 +267,13 @@ public class UimLpaAidl implements IUimLpaClientInterface {
               Log.i(LOG_TAG, progressInd.toString());
               /* download progress event */
               mRespHdlr.sendMessage(mRespHdlr.obtainMessage(
-                    16, mSlotId, 0, progress));
+                    UimLpaService.EVENT_DOWNLOAD_PROGRESS_INDICATION, mSlotId, 0, progress));
         }
         public void uimLpaEndUserConsentIndication(int user_consent_type) {
               Log.d(LOG_TAG,"UimLpaEndUserConsentIndication");
               /* close user consent UI event */
               mRespHdlr.sendMessage(mRespHdlr.obtainMessage(
-                      17, mSlotId, 1, null));
+                      UimLpaService.LPA_END_USER_CONSENT_INDICATION, mSlotId, 1, null));
         }
 
         public void uimLpaHttpTxnIndication(UimLpaHttpTransactionInd txnInd) {
@@ -412,14 +416,12 @@ public class UimLpaAidl implements IUimLpaClientInterface {
 
     private UimLpaResultObj convertAidlRespToResultObj(UimLpaUserResp response) {
         UimLpaResultObj resultObj = new UimLpaResultObj();
-        /* get profiles event */
-        if (response.event == 6) {
+        if (response.event == UimLpaUserEventId.UIM_LPA_GET_PROFILE) {
             resultObj.setUimLpaProfiles(uimLpaRetrieveProfileInfo(response));
         }
         resultObj.setUimLpaUserEventId(response.event);
         resultObj.setUimLpaResult(response.result);
-        /* get EID event */
-        if (response.event == 8) {
+        if (response.event == UimLpaUserEventId.UIM_LPA_GET_EID) {
             resultObj.setEid(response.eid);
         }
         if (response.srvAddr != null) {
@@ -446,8 +448,8 @@ public class UimLpaAidl implements IUimLpaClientInterface {
 
                 profileList[t] = new UimLpaProfile();
                 Log.d(LOG_TAG, "profile state " + p[t].state);
-                // Only state 1 maps to true.
-                profileList[t].setProfileState(p[t].state == 1 ? true : false);
+                profileList[t].setProfileState(
+                        p[t].state == UimLpaProfileState.UIM_LPA_PROFILE_STATE_ACTIVE);
                 profileList[t].setProfilename(p[t].profileName);
                 profileList[t].setNickname(p[t].nickName);
                 // The ICCID is copied only when it is non-empty, and the icon only when iconType
@@ -458,7 +460,7 @@ public class UimLpaAidl implements IUimLpaClientInterface {
                 }
                 profileList[t].setSpnName(p[t].spName);
 
-                if (p[t].iconType != 0) {
+                if (p[t].iconType != UimLpaIconType.UIM_LPA_ICON_TYPE_UNKNOWN) {
                     Log.d(LOG_TAG, "profile icon type" + Integer.toString(p[t].iconType));
                     profileList[t].setIconType(p[t].iconType);
                     if (p[t].icon.length > 0) {
@@ -483,7 +485,7 @@ public class UimLpaAidl implements IUimLpaClientInterface {
         Log.d(LOG_TAG, "uimLpaAddProfile: serial = " + token);
         UimLpaUserReq msg = new UimLpaUserReq();
         setUimLpaUserReqDefault(msg);
-        msg.event = 1; // add profile
+        msg.event = UimLpaUserEventId.UIM_LPA_ADD_PROFILE;
         msg.activationCode = activationCode;
         // A null confirmation code keeps the empty default set above.
         if (confirmationCode != null) {
@@ -500,7 +502,7 @@ public class UimLpaAidl implements IUimLpaClientInterface {
         Log.d(LOG_TAG, "uimLpaEnableProfile: serial = " + token);
         UimLpaUserReq msg = new UimLpaUserReq();
         setUimLpaUserReqDefault(msg);
-        msg.event = 2; // enable profile
+        msg.event = UimLpaUserEventId.UIM_LPA_ENABLE_PROFILE;
         msg.iccid = iccid;
         retVal = sendLpaUserRequest(slot, token, msg);
         return retVal;
@@ -512,7 +514,7 @@ public class UimLpaAidl implements IUimLpaClientInterface {
         Log.d(LOG_TAG, "uimLpaDisableProfile: serial = " + token);
         UimLpaUserReq msg = new UimLpaUserReq();
         setUimLpaUserReqDefault(msg);
-        msg.event = 3; // disable profile
+        msg.event = UimLpaUserEventId.UIM_LPA_DISABLE_PROFILE;
         msg.iccid = iccid;
         retVal = sendLpaUserRequest(slot, token, msg);
         return retVal;
@@ -524,7 +526,7 @@ public class UimLpaAidl implements IUimLpaClientInterface {
         Log.d(LOG_TAG, "uimLpaDeleteProfile: serial = " + token);
         UimLpaUserReq msg = new UimLpaUserReq();
         setUimLpaUserReqDefault(msg);
-        msg.event = 4; // delete profile
+        msg.event = UimLpaUserEventId.UIM_LPA_DELETE_PROFILE;
         msg.iccid = iccid;
         retVal = sendLpaUserRequest(slot, token, msg);
         return retVal;
@@ -536,7 +538,7 @@ public class UimLpaAidl implements IUimLpaClientInterface {
         Log.d(LOG_TAG, "uimLpaUpdateNickname: serial = " + token);
         UimLpaUserReq msg = new UimLpaUserReq();
         setUimLpaUserReqDefault(msg);
-        msg.event = 7; // update nickname
+        msg.event = UimLpaUserEventId.UIM_LPA_UPDATE_NICKNAME;
         msg.iccid = iccid;
         msg.nickname = nickname;
         retVal = sendLpaUserRequest(slot, token, msg);
@@ -550,7 +552,7 @@ public class UimLpaAidl implements IUimLpaClientInterface {
         Log.d(LOG_TAG,"uimeUICCMemoryReset() - option: " + option);
         UimLpaUserReq msg = new UimLpaUserReq();
         setUimLpaUserReqDefault(msg);
-        msg.event = 5; // memory reset
+        msg.event = UimLpaUserEventId.UIM_LPA_EUICC_MEMORY_RESET;
         msg.resetMask = option;
         retVal = sendLpaUserRequest(slot, token, msg);
         return retVal;
@@ -569,7 +571,7 @@ public class UimLpaAidl implements IUimLpaClientInterface {
         }
         UimLpaUserReq msg = new UimLpaUserReq();
         setUimLpaUserReqDefault(msg);
-        msg.event = 6; // get profiles
+        msg.event = UimLpaUserEventId.UIM_LPA_GET_PROFILE;
         Log.d(LOG_TAG,"uimGetProfiles() - nok_reason: " + msg.nok_reason);
         retVal = sendLpaUserRequest(slot, token, msg);
         return retVal;
@@ -585,7 +587,7 @@ public class UimLpaAidl implements IUimLpaClientInterface {
         }
         UimLpaUserReq msg = new UimLpaUserReq();
         setUimLpaUserReqDefault(msg);
-        msg.event = 8; // get EID
+        msg.event = UimLpaUserEventId.UIM_LPA_GET_EID;
         retVal = sendLpaUserRequest(slot, token, msg);
         return retVal;
     }
@@ -596,7 +598,7 @@ public class UimLpaAidl implements IUimLpaClientInterface {
         Log.d(LOG_TAG, "uimLpaUserConsent: serial = " + token);
         UimLpaUserReq msg = new UimLpaUserReq();
         setUimLpaUserReqDefault(msg);
-        msg.event = 9; // user consent
+        msg.event = UimLpaUserEventId.UIM_LPA_USER_CONSENT;
         msg.userOk = userOk;
         retVal = sendLpaUserRequest(slot, token, msg);
         return retVal;
@@ -607,11 +609,11 @@ public class UimLpaAidl implements IUimLpaClientInterface {
         Log.d(LOG_TAG,"uimLpaGetSrvAddr () - slot: " + slot);
         // The opcode is stored in the field as well as in the request, so the response conversion
         // can tag the result with it.
-        srv_addr_opcode = 1;
+        srv_addr_opcode = UimLpaSrvAddrOp.UIM_LPA_SERVER_ADDRESS_GET_OPERATION;
         UimLpaUserReq msg = new UimLpaUserReq();
         setUimLpaUserReqDefault(msg);
         msg.srvOpReq.opCode = srv_addr_opcode;
-        msg.event = 10; // server address operation
+        msg.event = UimLpaUserEventId.UIM_LPA_SRV_ADDR_OPERATION;
         Log.d(LOG_TAG,"uimLpaGetSrvAddr () - opCode " + msg.srvOpReq.opCode);
         retVal = sendLpaUserRequest(slot, token, msg);
         return retVal;
@@ -621,12 +623,12 @@ public class UimLpaAidl implements IUimLpaClientInterface {
         throws RemoteException {
         int retVal = 0;
         Log.d(LOG_TAG,"uimLpaSetSrvAddr() - slot: " + slot + "smdp: " + smdp);
-        srv_addr_opcode = 2;
+        srv_addr_opcode = UimLpaSrvAddrOp.UIM_LPA_SERVER_ADDRESS_SET_OPERATION;
         UimLpaUserReq msg = new UimLpaUserReq();
         setUimLpaUserReqDefault(msg);
         msg.srvOpReq.opCode = srv_addr_opcode;
         msg.srvOpReq.smdpAddress = smdp;
-        msg.event = 10; // server address operation
+        msg.event = UimLpaUserEventId.UIM_LPA_SRV_ADDR_OPERATION;
         retVal = sendLpaUserRequest(slot, token, msg);
         return retVal;
     }
@@ -637,7 +639,7 @@ public class UimLpaAidl implements IUimLpaClientInterface {
        Log.d(LOG_TAG,"uimLpaConfirmationCodeReq - slot: " + slot);
        UimLpaUserReq msg = new UimLpaUserReq();
        setUimLpaUserReqDefault(msg);
-       msg.event = 11; // confirmation code
+       msg.event = UimLpaUserEventId.UIM_LPA_CONFIRM_CODE;
        // A null confirmation code keeps the empty default, which is how a cancelled entry is sent.
        if (confirmationCode == null) {
            Log.d(LOG_TAG, "Confirmation Code cancelled");
@@ -654,7 +656,7 @@ public class UimLpaAidl implements IUimLpaClientInterface {
         Log.d(LOG_TAG,"uimLpaUserConsent1_1() - slot: " + slot + "userOk: " + userOk + "nok_reason" + nok_reason);
         UimLpaUserReq msg = new UimLpaUserReq();
         setUimLpaUserReqDefault(msg);
-        msg.event = 9; // user consent
+        msg.event = UimLpaUserEventId.UIM_LPA_USER_CONSENT;
         msg.userOk = userOk;
         msg.nok_reason = nok_reason;
         retVal = sendLpaUserRequest(slot, token, msg);
@@ -666,7 +668,7 @@ public class UimLpaAidl implements IUimLpaClientInterface {
         Log.d(LOG_TAG,"uimLpaGetEuiccInfo2() - slot: " + slot);
         UimLpaUserReq msg = new UimLpaUserReq();
         setUimLpaUserReqDefault(msg);
-        msg.event = 12; // get eUICC info2
+        msg.event = UimLpaUserEventId.UIM_LPA_EUICC_INFO2;
         retVal = sendLpaUserRequest(slot, token, msg);
         return retVal;
     }
@@ -678,7 +680,7 @@ public class UimLpaAidl implements IUimLpaClientInterface {
                       + "nok_reason" + nok_reason);
         UimLpaUserReq msg = new UimLpaUserReq();
         setUimLpaUserReqDefault(msg);
-        msg.event = 9; // user consent
+        msg.event = UimLpaUserEventId.UIM_LPA_USER_CONSENT;
         msg.userOk = userOk;
         msg.nok_reason = nok_reason;
         msg.user_consent_type = user_consent_type;
@@ -885,7 +887,7 @@ public class UimLpaAidl implements IUimLpaClientInterface {
                     status = conn.getResponseCode();
                     Log.d(LOG_TAG,"http status code " + status);
 
-                    if(status == 200) {
+                    if(status == HttpsURLConnection.HTTP_OK) {
                        Log.d(LOG_TAG,"Connected to http server successfully ");
                        Log.d(LOG_TAG,"Response Header...");
                        Map<String, List<String>> map = conn.getHeaderFields();
@@ -905,7 +907,7 @@ public class UimLpaAidl implements IUimLpaClientInterface {
                         payload = byteStream.toByteArray();
                         Log.d(LOG_TAG,"JSON response");
                         Log.d(LOG_TAG,new String(payload));
-                    } else if(status == 204) {
+                    } else if(status == HttpsURLConnection.HTTP_NO_CONTENT) {
                        Log.d(LOG_TAG,"Connected to http server successfully No Content");
                     }
                  } catch(Exception e) {
@@ -943,7 +945,8 @@ public class UimLpaAidl implements IUimLpaClientInterface {
             // Only 200 and 204 succeed. A 204 reply succeeds with no payload, and only the
             // X-Admin-Protocol header is returned. Any other status, or 0 when no connection or
             // response was obtained, is reported as failure.
-            if(status == 200 || status == 204) {
+            if(status == HttpsURLConnection.HTTP_OK
+                    || status == HttpsURLConnection.HTTP_NO_CONTENT) {
                 Log.d(LOG_TAG, "Success from server");
                 result = 0;
                 UimLpaHttpCustomHeader header0 = new UimLpaHttpCustomHeader();

@@ -32,11 +32,15 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
+import vendor.qti.hardware.radio.lpa.UimLpaSrvAddrOp;
+import vendor.qti.hardware.radio.lpa.UimLpaUserEventId;
 import vendor.qti.hardware.radio.lpa.V1_0.IUimLpa;
 import vendor.qti.hardware.radio.lpa.V1_0.UimLpaAddProfileProgressInd;
 import vendor.qti.hardware.radio.lpa.V1_0.UimLpaHttpCustomHeader;
 import vendor.qti.hardware.radio.lpa.V1_0.UimLpaHttpTransactionInd;
+import vendor.qti.hardware.radio.lpa.V1_0.UimLpaIconType;
 import vendor.qti.hardware.radio.lpa.V1_0.UimLpaProfileInfo;
+import vendor.qti.hardware.radio.lpa.V1_0.UimLpaProfileState;
 import vendor.qti.hardware.radio.lpa.V1_0.UimLpaUserResp;
 import vendor.qti.hardware.radio.lpa.V1_1.UimLpaAddProfileProgressIndV1_1;
 import vendor.qti.hardware.radio.lpa.V1_2.IUimLpaResponse;
@@ -235,7 +239,7 @@ public class UimLpaHidl implements IUimLpaClientInterface {
                                 String confirmationCode) {
         Log.d(LOG_TAG, "uimLpaAddProfile() - slot: " + slot);
         UimLpaUserReq req = new UimLpaUserReq();
-        req.base.base.event = 1;
+        req.base.base.event = UimLpaUserEventId.UIM_LPA_ADD_PROFILE;
         req.base.base.activationCode = activationCode;
         // When no confirmation code is given, the request field keeps its default value.
         if(confirmationCode != null) {
@@ -248,7 +252,7 @@ public class UimLpaHidl implements IUimLpaClientInterface {
     public int uimLpaConfirmationcodeReq(int slot, int token, String confirmationCode) {
         Log.d(LOG_TAG, "uimLpaConfirmationCodeReq - slot: " + slot);
         UimLpaUserReq req = new UimLpaUserReq();
-        req.base.base.event = 11;
+        req.base.base.event = UimLpaUserEventId.UIM_LPA_CONFIRM_CODE;
         // A null code leaves confirmationCode at its default, which signals cancellation.
         if (confirmationCode == null) {
             Log.d(LOG_TAG, "Confirmation Code cancelled");
@@ -262,7 +266,7 @@ public class UimLpaHidl implements IUimLpaClientInterface {
     public int uimLpaEnableProfile(int slot, int token, byte[] iccId) {
         Log.d(LOG_TAG, "uimEnableProfile() - slot: " + slot);
         UimLpaUserReq req = new UimLpaUserReq();
-        req.base.base.event = 2;
+        req.base.base.event = UimLpaUserEventId.UIM_LPA_ENABLE_PROFILE;
         // iccId must not be null. A null array becomes a null list, and addAll throws on a null
         // collection.
         req.base.base.iccid.addAll(primitiveArrayToArrayList(iccId));
@@ -273,7 +277,7 @@ public class UimLpaHidl implements IUimLpaClientInterface {
     public int uimLpaDisableProfile(int slot, int token, byte[] iccId) {
         Log.d(LOG_TAG, "uimDisableProfile() - slot: " + slot);
         UimLpaUserReq req = new UimLpaUserReq();
-        req.base.base.event = 3;
+        req.base.base.event = UimLpaUserEventId.UIM_LPA_DISABLE_PROFILE;
         req.base.base.iccid.addAll(primitiveArrayToArrayList(iccId));
         return sendLpaUserRequest(slot, token, req);
     }
@@ -282,7 +286,7 @@ public class UimLpaHidl implements IUimLpaClientInterface {
     public int uimLpaDeleteProfile(int slot, int token, byte[] iccId) {
         Log.d(LOG_TAG, "uimDeleteProfile() - slot: " + slot);
         UimLpaUserReq req = new UimLpaUserReq();
-        req.base.base.event = 4;
+        req.base.base.event = UimLpaUserEventId.UIM_LPA_DELETE_PROFILE;
         req.base.base.iccid.addAll(primitiveArrayToArrayList(iccId));
         return sendLpaUserRequest(slot, token, req);
     }
@@ -291,7 +295,7 @@ public class UimLpaHidl implements IUimLpaClientInterface {
     public int uimLpaUpdateNickname(int slot, int token, byte[] iccId, String nickName) {
         Log.d(LOG_TAG, "uimUpdateNickname() - slot: " + slot);
         UimLpaUserReq req = new UimLpaUserReq();
-        req.base.base.event = 7;
+        req.base.base.event = UimLpaUserEventId.UIM_LPA_UPDATE_NICKNAME;
         req.base.base.iccid.addAll(primitiveArrayToArrayList(iccId));
         req.base.base.nickname = nickName;
         return sendLpaUserRequest(slot, token, req);
@@ -302,7 +306,7 @@ public class UimLpaHidl implements IUimLpaClientInterface {
         Log.d(LOG_TAG, "uimeUICCMemoryReset() - slot: " + slot);
         Log.d(LOG_TAG, "uimeUICCMemoryReset() - option: " + optionBitMask);
         UimLpaUserReq req = new UimLpaUserReq();
-        req.base.base.event = 5;
+        req.base.base.event = UimLpaUserEventId.UIM_LPA_EUICC_MEMORY_RESET;
         req.base.base.resetMask = optionBitMask;
         return sendLpaUserRequest(slot, token, req);
     }
@@ -313,7 +317,7 @@ public class UimLpaHidl implements IUimLpaClientInterface {
         UimLpaUserReq req = new UimLpaUserReq();
         // This event code is the one for which convertHidlRespToResultObj fills in the profile
         // list.
-        req.base.base.event = 6;
+        req.base.base.event = UimLpaUserEventId.UIM_LPA_GET_PROFILE;
         return sendLpaUserRequest(slot, token, req);
     }
 
@@ -322,7 +326,7 @@ public class UimLpaHidl implements IUimLpaClientInterface {
         Log.d(LOG_TAG, "uimGetEid() - slot: " + slot);
         UimLpaUserReq req = new UimLpaUserReq();
         // This event code is the one for which convertHidlRespToResultObj fills in the EID.
-        req.base.base.event = 8;
+        req.base.base.event = UimLpaUserEventId.UIM_LPA_GET_EID;
         return sendLpaUserRequest(slot, token, req);
     }
 
@@ -330,7 +334,7 @@ public class UimLpaHidl implements IUimLpaClientInterface {
     public int uimLpaGetEuiccInfo2(int slot, int token) {
         Log.d(LOG_TAG, "uimLpaGetEuiccInfo2() - slot: " + slot);
         UimLpaUserReq req = new UimLpaUserReq();
-        req.base.base.event = 12;
+        req.base.base.event = UimLpaUserEventId.UIM_LPA_EUICC_INFO2;
         return sendLpaUserRequest(slot, token, req);
     }
 
@@ -338,7 +342,7 @@ public class UimLpaHidl implements IUimLpaClientInterface {
     public int uimLpaUserConsent(int slot, int token, boolean isConsentGranted) {
         Log.d(LOG_TAG, "uimLpaUserConsent() - slot: " + slot + "userOk: " + isConsentGranted);
         UimLpaUserReq req = new UimLpaUserReq();
-        req.base.base.event = 9;
+        req.base.base.event = UimLpaUserEventId.UIM_LPA_USER_CONSENT;
         req.base.base.userOk = isConsentGranted;
         return sendLpaUserRequest(slot, token, req);
     }
@@ -348,7 +352,7 @@ public class UimLpaHidl implements IUimLpaClientInterface {
         Log.d(LOG_TAG, "uimLpaUserConsent1_1() - slot: " + slot + "userOk: " + isConsentGranted
                        + "nok_reason" + failureCause);
         UimLpaUserReq req = new UimLpaUserReq();
-        req.base.base.event = 9;
+        req.base.base.event = UimLpaUserEventId.UIM_LPA_USER_CONSENT;
         req.base.base.userOk = isConsentGranted;
         req.base.nok_reason = failureCause;
         return sendLpaUserRequest(slot, token, req);
@@ -359,7 +363,7 @@ public class UimLpaHidl implements IUimLpaClientInterface {
         Log.d(LOG_TAG, "uimLpaUserConsent1_1() - slot: " + slot + "userOk: " + isConsentGranted
                        + "nok_reason" + failureCause);
         UimLpaUserReq req = new UimLpaUserReq();
-        req.base.base.event = 9;
+        req.base.base.event = UimLpaUserEventId.UIM_LPA_USER_CONSENT;
         req.base.base.userOk = isConsentGranted;
         req.base.nok_reason = failureCause;
         // user_consent_type reaches only a V1_3 service. nok_reason reaches V1_1 and later.
@@ -373,9 +377,9 @@ public class UimLpaHidl implements IUimLpaClientInterface {
         UimLpaUserReq req = new UimLpaUserReq();
         // Stored in a field so convertHidlRespToResultObj can stamp it on every converted
         // response. It holds the opcode of the most recent get or set call.
-        srv_addr_opcode = 0x01;
-        req.base.base.srvOpReq.opCode = 0x01;
-        req.base.base.event = 10;
+        srv_addr_opcode = UimLpaSrvAddrOp.UIM_LPA_SERVER_ADDRESS_GET_OPERATION;
+        req.base.base.srvOpReq.opCode = UimLpaSrvAddrOp.UIM_LPA_SERVER_ADDRESS_GET_OPERATION;
+        req.base.base.event = UimLpaUserEventId.UIM_LPA_SRV_ADDR_OPERATION;
         return sendLpaUserRequest(slot, token, req);
     }
 
@@ -383,10 +387,10 @@ public class UimLpaHidl implements IUimLpaClientInterface {
     public int uimLpaSetSrvAddr(int slot, int token, String smdpAddr) {
         Log.d(LOG_TAG, "uimLpaSetSrvAddr() - slot: " + slot + "smdp: " + smdpAddr);
         UimLpaUserReq req = new UimLpaUserReq();
-        srv_addr_opcode = 0x02;
-        req.base.base.srvOpReq.opCode = 0x02;
+        srv_addr_opcode = UimLpaSrvAddrOp.UIM_LPA_SERVER_ADDRESS_SET_OPERATION;
+        req.base.base.srvOpReq.opCode = UimLpaSrvAddrOp.UIM_LPA_SERVER_ADDRESS_SET_OPERATION;
         req.base.base.srvOpReq.smdpAddress = smdpAddr;
-        req.base.base.event = 10;
+        req.base.base.event = UimLpaUserEventId.UIM_LPA_SRV_ADDR_OPERATION;
         return sendLpaUserRequest(slot, token, req);
     }
 
@@ -457,10 +461,11 @@ public class UimLpaHidl implements IUimLpaClientInterface {
         }
         private void resetHalInterfaces() {
             try {
-                // Notifies the response handler (what 20, slot in arg1) before the proxies are
+                // Notifies the response handler (slot in arg1) before the proxies are
                 // dropped. This needs registerResponseHandler to have been called already, since
                 // mRespHdlr is used without a null check.
-                mRespHdlr.sendMessage(mRespHdlr.obtainMessage(20, mInstance, 0, null));
+                mRespHdlr.sendMessage(mRespHdlr.obtainMessage(
+                        UimLpaResultObj.UIM_LPA_RADIO_UNAVAILABLE, mInstance, 0, null));
                 if(mUimLpa1_3 != null) {
                 Log.d(LOG_TAG, "Service with V1_2 version died");
                 mUimLpa1_3.unlinkToDeath(mUimLpaDeathRecipient);
@@ -569,9 +574,9 @@ public class UimLpaHidl implements IUimLpaClientInterface {
         private UimLpaResultObj convertHidlRespToResultObj(UimLpaUserResp resp) {
             UimLpaResultObj resultObj = new UimLpaResultObj();
 
-            // Profiles are parsed only for event 6 and the EID only for event 8. Server addresses
-            // are copied whenever srvAddr is present.
-            if(resp.event == 6) {
+            // Profiles are parsed only for a get-profiles event and the EID only for a get-EID
+            // event. Server addresses are copied whenever srvAddr is present.
+            if(resp.event == UimLpaUserEventId.UIM_LPA_GET_PROFILE) {
                 //setting Profiles if any.
                 resultObj.setUimLpaProfiles(uimLpaRetrieveProfileInfo(resp));
             }
@@ -586,7 +591,7 @@ public class UimLpaHidl implements IUimLpaClientInterface {
                  Log.d(LOG_TAG, "UimLpaUserResponse," + ((resultObj == null) ? "null" :
                                       resultObj.getUimLpaUserEventId()));
             //setting Eid if any
-            if (resp.event == 8) {
+            if (resp.event == UimLpaUserEventId.UIM_LPA_GET_EID) {
                 resultObj.setEid(arrayListToPrimitiveArray(resp.eid));
             }
             //setting smdp and smds address if any.
@@ -619,8 +624,9 @@ public class UimLpaHidl implements IUimLpaClientInterface {
                 for(i = 0; i < num; i++) {
                     profiles[i] = new UimLpaProfile();
                     Log.d(LOG_TAG, "profile state " + p[i].state);
-                    // Only state 1 maps to true. Every other value maps to false.
-                    profiles[i].setProfileState(p[i].state == 1);
+                    // Only an active state maps to true. Every other value maps to false.
+                    profiles[i].setProfileState(
+                            p[i].state == UimLpaProfileState.UIM_LPA_PROFILE_STATE_ACTIVE);
                     profiles[i].setProfilename(p[i].profileName);
                     profiles[i].setNickname(p[i].nickName);
                     // An empty ICCID leaves the profile's ICCID unset.
@@ -631,7 +637,7 @@ public class UimLpaHidl implements IUimLpaClientInterface {
                     profiles[i].setSpnName(p[i].spName);
                     // An icon is copied only when iconType is non-zero and the icon bytes are
                     // non-empty.
-                    if(p[i].iconType != (byte)0) {
+                    if(p[i].iconType != UimLpaIconType.UIM_LPA_ICON_TYPE_UNKNOWN) {
                         Log.d(LOG_TAG, "profile icon type" + Integer.toString(p[i].iconType));
                         profiles[i].setIconType(p[i].iconType);
                         if (p[i].icon.size() != 0) {

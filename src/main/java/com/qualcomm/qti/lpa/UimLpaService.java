@@ -428,17 +428,17 @@ public class UimLpaService extends Service {
                     return;
                 }
                 switch (msg.what) {
-                    case 0: {
+                    case TelephonyManager.RADIO_POWER_OFF: {
                         Log.d(LOG_TAG, "RADIO_POWER_OFF");
                         mLpaCb.uimLpaRadioStateIndication(slotId, 1);
                        break;
                     }
-                    case 1: {
+                    case TelephonyManager.RADIO_POWER_ON: {
                         Log.d(LOG_TAG, "RADIO_POWER_ON");
                         mLpaCb.uimLpaRadioStateIndication(slotId, 2);
                         break;
                     }
-                    case 2: {
+                    case TelephonyManager.RADIO_POWER_UNAVAILABLE: {
                        Log.d(LOG_TAG, "RADIO_POWER_UNAVAILABLE");
                        mLpaCb.uimLpaRadioStateIndication(slotId, 0);
                         break;
@@ -457,52 +457,52 @@ public class UimLpaService extends Service {
             Log.d(LOG_TAG, "Received response " + resp.toString());
             try {
                 switch(resp.getUimLpaUserEventId()) {
-                    case 1: {
+                    case UimLpaResultObj.UIM_LPA_ADD_PROFILE: {
                         mLpaCb.uimLpaAddProfileResponse(slot, token,
                                 resp.getUimLpaResult());
                         break;
                     }
-                    case 2: {
+                    case UimLpaResultObj.UIM_LPA_ENABLE_PROFILE: {
                         mLpaCb.uimLpaEnableProfileResponse(slot, token,
                                 resp.getUimLpaResult());
                         break;
                     }
-                    case 3: {
+                    case UimLpaResultObj.UIM_LPA_DISABLE_PROFILE: {
                         mLpaCb.uimLpaDisableProfileResponse(slot, token,
                                 resp.getUimLpaResult());
                         break;
                     }
-                    case 4: {
+                    case UimLpaResultObj.UIM_LPA_DELETE_PROFILE: {
                         mLpaCb.uimLpaDeleteProfileResponse(slot, token,
                                 resp.getUimLpaResult());
                         break;
                     }
-                    case 5: {
+                    case UimLpaResultObj.UIM_LPA_EUICC_MEMORY_RESET: {
                         mLpaCb.uimLpaeUICCMemoryResetResponse(slot, token,
                                 resp.getUimLpaResult());
                         break;
                     }
-                    case 6: {
+                    case UimLpaResultObj.UIM_LPA_GET_PROFILE: {
                         UimLpaProfile[] profiles = resp.getUimLpaProfiles();
                         mLpaCb.uimLpaGetProfilesResponse(slot, token,
                                 resp.getUimLpaResult(), profiles);
                         break;
                     }
-                    case 7: {
+                    case UimLpaResultObj.UIM_LPA_UPDATE_NICKNAME: {
                         mLpaCb.uimLpaUpdateNicknameResponse(slot, token,
                                 resp.getUimLpaResult());
                         break;
                     }
-                    case 8: {
+                    case UimLpaResultObj.UIM_LPA_GET_EID: {
                         mLpaCb.uimLpaGetEidResponse(slot, token,
                                 resp.getUimLpaResult(), resp.getEid());
                         break;
                     }
-                    case 9: {
+                    case UimLpaResultObj.UIM_LPA_USER_CONSENT: {
                         /* No callback for this event */
                         break;
                     }
-                    case 10: {
+                    case UimLpaResultObj.UIM_LPA_SRV_ADDR_OPERATION: {
                         /*
                          * Set and get server address responses share the same
                          * event id. A response without any server address that
@@ -510,7 +510,8 @@ public class UimLpaService extends Service {
                          */
                         if((resp.getSmdpAddress().length() == 0) &&
                             (resp.getSmdsAddress().length() == 0) &&
-                            (resp.getUimLpaOpCode() != 1)) {
+                            (resp.getUimLpaOpCode() !=
+                                UimLpaResultObj.UIM_LPA_SERVER_ADDRESS_GET_OPERATION)) {
                             Log.d(LOG_TAG, "response for set srv address received");
                             mLpaCb.uimLpaSetSrvAddrResponse(slot, token,
                                 resp.getUimLpaResult());
@@ -526,7 +527,7 @@ public class UimLpaService extends Service {
 
                         break;
                     }
-                    case 11: {
+                    case UimLpaResultObj.UIM_LPA_CONFIRM_CODE: {
                         mLpaCb.uimLpaConfirmationCodeResponse(slot,
                                 token, resp.getUimLpaResult());
                         break;
@@ -583,7 +584,7 @@ public class UimLpaService extends Service {
                     int token = (int)msg.arg2;
                     UimLpaResultObj txnInd = (UimLpaResultObj) msg.obj;
                     Log.d(LOG_TAG, "UimLpaUserResponse," + txnInd.toString());
-                    if(txnInd.getUimLpaUserEventId() == 12) {
+                    if(txnInd.getUimLpaUserEventId() == UimLpaResultObj.UIM_LPA_EUICC_INFO2) {
                         uimLpaProcessUserRequestResp1_2 (slot, token, txnInd);
 
                     } else {
@@ -606,7 +607,7 @@ public class UimLpaService extends Service {
                     }
                     break;
                 }
-                case 20: {
+                case UimLpaResultObj.UIM_LPA_RADIO_UNAVAILABLE: {
                     try {
                         int slotId = (int)msg.arg1;
                         int radioState = (int)msg.arg2;
