@@ -32,12 +32,12 @@ public class QtiEuiccServiceHelper {
     /**
      * saving the request message event when an async call has been  made for the event
      * @param msgToken : Token built for the particular request message event
-     * @param nwMessage : Request message event
+     * @param message : Request message event
      */
-    protected void saveMessageTokenInSparseArray(int msgToken, Message nwMessage) {
+    protected void saveMessageTokenInSparseArray(int msgToken, Message message) {
         synchronized (this) {
             // Replaces any Message already stored under this token.
-            mMessageTokens.put(msgToken, nwMessage);
+            mMessageTokens.put(msgToken, message);
         }
     }
 

@@ -145,23 +145,23 @@ public class QtiEuiccServiceImpl extends EuiccService {
         // A missing result or a non-zero LPA code gives result code 2 with no profile list.
         if (result != null && isLpaResultSuccess(result)) {
             UimLpaResultObj resultObj = (UimLpaResultObj)result;
-            EuiccProfileInfo[] EuiccProfileInfoList = null;
+            EuiccProfileInfo[] euiccProfileInfoList = null;
             // A success with no profile array is still reported as success, with a null list, and
             // the log shows 0 profiles.
             if (resultObj.getUimLpaProfiles() != null) {
                 UimLpaProfile[] uimLpaProfiles = resultObj.getUimLpaProfiles();
                 // One EuiccProfileInfo per card profile, in the order the card returned them.
-                EuiccProfileInfoList = new EuiccProfileInfo[uimLpaProfiles.length];
+                euiccProfileInfoList = new EuiccProfileInfo[uimLpaProfiles.length];
                 int i = 0;
                 for (UimLpaProfile uimLpaProfile : uimLpaProfiles) {
                     EuiccProfileInfo euiccProfile = createEuiccProfile(uimLpaProfile);
-                    EuiccProfileInfoList[i++] = euiccProfile;
+                    euiccProfileInfoList[i++] = euiccProfile;
                 }
             }
             Log.i(LOG_TAG, "onGetEuiccProfileInfoList result : success, total profiles : "
-                    + (EuiccProfileInfoList != null ? EuiccProfileInfoList.length : 0));
+                    + (euiccProfileInfoList != null ? euiccProfileInfoList.length : 0));
             GetEuiccProfileInfoListResult euiccProfileInfResult =
-                    new GetEuiccProfileInfoListResult(0, EuiccProfileInfoList, true);
+                    new GetEuiccProfileInfoListResult(0, euiccProfileInfoList, true);
             return euiccProfileInfResult;
         } else {
             GetEuiccProfileInfoListResult euiccProfileInfResult =

@@ -150,21 +150,21 @@ public class UimLpaAidl implements IUimLpaClientInterface {
 
                 /* If no wireless access is available even after retry timer */
                 case EVENT_RETRY_DOWNLOAD_TIMEOUT:{
-                    UimLpaHttpTransactionInd msgReq1 = (UimLpaHttpTransactionInd) msg.obj;
+                    UimLpaHttpTransactionInd msgReq = (UimLpaHttpTransactionInd) msg.obj;
                     int slot1 = msg.arg1;
                     // Only this transaction's timeout is cleared; a transaction deferred after it
                     // keeps its own timeout and its deferral.
-                    removeMessages(EVENT_RETRY_DOWNLOAD_TIMEOUT, msgReq1);
+                    removeMessages(EVENT_RETRY_DOWNLOAD_TIMEOUT, msgReq);
                     /*Send HTTP txn completed with failure*/
                     Log.d(LOG_TAG, "could not connect to network");
-                    if (mDeferredMessage == msgReq1) {
+                    if (mDeferredMessage == msgReq) {
                         mWaitingforRetry = false;
                     }
                     if (mUimLpa == null) {
                         Log.e(LOG_TAG, "Server is not connected");
                         return;
                     }
-                    int tokenId = msgReq1.tokenId;
+                    int tokenId = msgReq.tokenId;
                     ArrayList<Byte> response = new ArrayList<>();
                     ArrayList<UimLpaHttpCustomHeader> respCustHeader = new ArrayList<>();
                     try{
@@ -176,7 +176,7 @@ public class UimLpaAidl implements IUimLpaClientInterface {
                     } catch (RemoteException ex) {
                             Log.e(LOG_TAG, "UimLpaHttpTxnCompletedRequest: exception" + ex);
                     }
-                    if (mDeferredMessage == msgReq1) {
+                    if (mDeferredMessage == msgReq) {
                         mCurrentSlot = 0;
                         mDeferredMessage = null;
                     }

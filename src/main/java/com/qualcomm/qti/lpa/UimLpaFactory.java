@@ -58,8 +58,8 @@ public final class UimLpaFactory {
       String aidlServiceName = "vendor.qti.hardware.radio.lpa.IUimLpa/UimLpa0";
       ServiceLib servicelib = new ServiceLib();
       return servicelib.isDeclared(aidlServiceName);
-    } catch (SecurityException cce) {
-      Log.e(TAG , "Security exception while call into AIDL: " + cce);
+    } catch (SecurityException e) {
+      Log.e(TAG , "Security exception while call into AIDL: " + e);
       return false;
     }
   }

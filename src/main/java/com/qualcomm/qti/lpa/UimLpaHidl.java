@@ -54,8 +54,8 @@ public class UimLpaHidl implements IUimLpaClientInterface {
     private static final int EVENT_DOWNLOAD_PROFILE = 12;
     private static final int EVENT_PROCESS_USER_REQ_RESP = 14;
     private static final int EVENT_PROCESS_USER_REQ_RESP1_2 = 15;
-    private static final int EVENT_UIM_LPA_RADIO_ON = 16;
-    private static final int UIM_LPA_RADIO_OFF = 17;
+    private static final int EVENT_DOWNLOAD_PROGRESS_INDICATION = 16;
+    private static final int LPA_END_USER_CONSENT_INDICATION = 17;
     private static final int UIM_LPA_RADIO_UNAVAILABLE = 18;
     //***** Class Variables
     private int mSimSlots = 0;
@@ -120,7 +120,7 @@ public class UimLpaHidl implements IUimLpaClientInterface {
         }
     };
 
-    public UimLpaHidl(int simSlots, Context context) {
+    public UimLpaHidl(int slotId, Context context) {
         http_conn_fail = 0;
         ssl_context_reinit_flag = 1;
         srv_addr_opcode = 0;
@@ -134,8 +134,8 @@ public class UimLpaHidl implements IUimLpaClientInterface {
             appInfo.targetSdkVersion = 10000;
             appInfo.targetSandboxVersion = 1;
 
-            String TrustManagerFact1 = TrustManagerFactory.getDefaultAlgorithm();
-            tmf = TrustManagerFactory.getInstance(TrustManagerFact1);
+            String defaultAlgorithm = TrustManagerFactory.getDefaultAlgorithm();
+            tmf = TrustManagerFactory.getInstance(defaultAlgorithm);
             tmf.init((KeyStore)null);
             ssl_context = SSLContext.getInstance("TLS");
             Log.i(LOG_TAG, "Initializing ssl context");
@@ -735,11 +735,11 @@ public class UimLpaHidl implements IUimLpaClientInterface {
         extends IUimLpaIndication.Stub {
             @Override
             public void UimLpaEndUserConsentIndication(int user_consent_type) {
-                // Forwarded as UIM_LPA_RADIO_OFF with arg2 set to 1. The consent type argument is
-                // not passed on.
+                // Forwarded as LPA_END_USER_CONSENT_INDICATION with arg2 set to 1. The consent type
+                // argument is not passed on.
                 Log.d(LOG_TAG, "UimLpaEndUserConsentIndication");
                 mRespHdlr.sendMessage(mRespHdlr.obtainMessage(
-                             UIM_LPA_RADIO_OFF, mInstance, 1, null));
+                             LPA_END_USER_CONSENT_INDICATION, mInstance, 1, null));
             }
 
             @Override
@@ -782,7 +782,7 @@ public class UimLpaHidl implements IUimLpaClientInterface {
                 progress.setUserConsent(progressInd.userConsentRequired);
                 Log.i(LOG_TAG,  progressInd.toString());
                 mRespHdlr.sendMessage(mRespHdlr.obtainMessage(
-                             EVENT_UIM_LPA_RADIO_ON, mInstance, 0, progress));
+                             EVENT_DOWNLOAD_PROGRESS_INDICATION, mInstance, 0, progress));
             }
             @Override
             public void UimLpaAddProfileProgressIndication_1_1(UimLpaAddProfileProgressIndV1_1 progressInd) {
@@ -796,7 +796,7 @@ public class UimLpaHidl implements IUimLpaClientInterface {
                 progress.setProfileName(progressInd.profileName);
                 Log.i(LOG_TAG,  progressInd.toString());
                 mRespHdlr.sendMessage(mRespHdlr.obtainMessage(
-                             EVENT_UIM_LPA_RADIO_ON, mInstance, 0, progress));
+                             EVENT_DOWNLOAD_PROGRESS_INDICATION, mInstance, 0, progress));
             }
              @Override
             public void UimLpaAddProfileProgressIndication_1_3(vendor.qti.hardware.radio.lpa.V1_3.UimLpaAddProfileProgressIndV1_1 progressInd) {
@@ -811,7 +811,7 @@ public class UimLpaHidl implements IUimLpaClientInterface {
                 Log.i(LOG_TAG,  progressInd.toString());
                 progress.set_user_consent_type(progressInd.user_consent_type);
                 mRespHdlr.sendMessage(mRespHdlr.obtainMessage(
-                             EVENT_UIM_LPA_RADIO_ON, mInstance, 0, progress));
+                             EVENT_DOWNLOAD_PROGRESS_INDICATION, mInstance, 0, progress));
             }
         }
         private final class ServiceNotification
@@ -1012,8 +1012,8 @@ public class UimLpaHidl implements IUimLpaClientInterface {
                                appInfo.targetSdkVersion = 10000;
                                appInfo.targetSandboxVersion = 1;
 
-                               String TrustManagerFact1 = TrustManagerFactory.getDefaultAlgorithm();
-                               tmf1 = TrustManagerFactory.getInstance(TrustManagerFact1);
+                               String defaultAlgorithm = TrustManagerFactory.getDefaultAlgorithm();
+                               tmf1 = TrustManagerFactory.getInstance(defaultAlgorithm);
                                tmf1.init((KeyStore)null);
                                ssl_context1 = SSLContext.getInstance("TLS");
                                ssl_context1.init(null, tmf1.getTrustManagers(), null);

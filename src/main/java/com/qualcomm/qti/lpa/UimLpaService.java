@@ -28,9 +28,9 @@ public class UimLpaService extends Service {
     private class RadioStateListener extends TelephonyCallback
             implements TelephonyCallback.RadioPowerStateListener {
         private final int mSlotId;
-        public RadioStateListener(int subid) {
-            Log.i(LOG_TAG, "subid: " + subid);
-            mSlotId = subid;
+        public RadioStateListener(int slotId) {
+            Log.i(LOG_TAG, "slotId: " + slotId);
+            mSlotId = slotId;
         }
         @Override
         public void onRadioPowerStateChanged(int state) {
@@ -574,21 +574,21 @@ public class UimLpaService extends Service {
                 case EVENT_PROCESS_USER_REQ_RESP: {
                     int slot = (int)msg.arg1;
                     int token = (int)msg.arg2;
-                    UimLpaResultObj txnInd = (UimLpaResultObj) msg.obj;
-                    Log.d(LOG_TAG, "UimLpaUserResponse," + txnInd.toString());
-                    uimLpaProcessUserRequestResp (slot, token, txnInd);
+                    UimLpaResultObj resp = (UimLpaResultObj) msg.obj;
+                    Log.d(LOG_TAG, "UimLpaUserResponse," + resp.toString());
+                    uimLpaProcessUserRequestResp (slot, token, resp);
                     break;
                 }
                 case EVENT_PROCESS_USER_REQ_RESP1_2: {
                     int slot = (int)msg.arg1;
                     int token = (int)msg.arg2;
-                    UimLpaResultObj txnInd = (UimLpaResultObj) msg.obj;
-                    Log.d(LOG_TAG, "UimLpaUserResponse," + txnInd.toString());
-                    if(txnInd.getUimLpaUserEventId() == UimLpaResultObj.UIM_LPA_EUICC_INFO2) {
-                        uimLpaProcessUserRequestResp1_2 (slot, token, txnInd);
+                    UimLpaResultObj resp = (UimLpaResultObj) msg.obj;
+                    Log.d(LOG_TAG, "UimLpaUserResponse," + resp.toString());
+                    if(resp.getUimLpaUserEventId() == UimLpaResultObj.UIM_LPA_EUICC_INFO2) {
+                        uimLpaProcessUserRequestResp1_2 (slot, token, resp);
 
                     } else {
-                        uimLpaProcessUserRequestResp (slot, token, txnInd);
+                        uimLpaProcessUserRequestResp (slot, token, resp);
                     }
                     break;
                 }
