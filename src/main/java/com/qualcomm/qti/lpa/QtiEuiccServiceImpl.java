@@ -154,25 +154,19 @@ public class QtiEuiccServiceImpl extends EuiccService {
                 euiccProfileInfoList = new EuiccProfileInfo[uimLpaProfiles.length];
                 int i = 0;
                 for (UimLpaProfile uimLpaProfile : uimLpaProfiles) {
-                    EuiccProfileInfo euiccProfile = createEuiccProfile(uimLpaProfile);
-                    euiccProfileInfoList[i++] = euiccProfile;
+                    euiccProfileInfoList[i++] = createEuiccProfile(uimLpaProfile);
                 }
             }
             Log.i(LOG_TAG, "onGetEuiccProfileInfoList result : success, total profiles : "
                     + (euiccProfileInfoList != null ? euiccProfileInfoList.length : 0));
-            GetEuiccProfileInfoListResult euiccProfileInfResult =
-                    new GetEuiccProfileInfoListResult(0, euiccProfileInfoList, true);
-            return euiccProfileInfResult;
+            return new GetEuiccProfileInfoListResult(0, euiccProfileInfoList, true);
         } else {
-            GetEuiccProfileInfoListResult euiccProfileInfResult =
-                    new GetEuiccProfileInfoListResult(2, null, true);
-            return euiccProfileInfResult;
+            return new GetEuiccProfileInfoListResult(2, null, true);
         }
     }
 
     @Override
     public EuiccInfo onGetEuiccInfo(int slotId) {
-        EuiccInfo euiccInfo;
         Token token;
         Log.i(LOG_TAG, "onGetEuiccInfo " + "slotId = " + slotId);
         token = getNextToken();
@@ -184,14 +178,12 @@ public class QtiEuiccServiceImpl extends EuiccService {
             if (resultObj.getEuicc_info2() != null) {
                 String iEuiccInfo2 = mQtiEuiccServiceHelper.convertByteArrayToString(
                     resultObj.getEuicc_info2());
-                euiccInfo = new EuiccInfo(iEuiccInfo2);
-                return euiccInfo;
+                return new EuiccInfo(iEuiccInfo2);
             }
         }
         // Any failure, or a card that returned no info, yields an EuiccInfo built from null rather
         // than a null return.
-        euiccInfo = new EuiccInfo(null);
-        return euiccInfo;
+        return new EuiccInfo(null);
     }
 
     @Override
@@ -369,8 +361,7 @@ public class QtiEuiccServiceImpl extends EuiccService {
                 : EuiccProfileInfo.PROFILE_STATE_DISABLED);
         builder.setProfileClass(uimLpaProfile.getProfileClass());
         builder.setPolicyRules(uimLpaProfile.getProfilePolicy());
-        EuiccProfileInfo euiccProfile = builder.build();
-        return euiccProfile;
+        return builder.build();
     }
 
     /**
@@ -381,8 +372,7 @@ public class QtiEuiccServiceImpl extends EuiccService {
         synchronized (this) {
             seed = mNextToken + 100000;
             mNextToken = (mNextToken + 1) % 1000;
-            Token token = new Token(seed);
-            return token;
+            return new Token(seed);
         }
     }
 

@@ -151,7 +151,6 @@ public class UimLpaAidl implements IUimLpaClientInterface {
                 /* If no wireless access is available even after retry timer */
                 case EVENT_RETRY_DOWNLOAD_TIMEOUT:{
                     UimLpaHttpTransactionInd msgReq = (UimLpaHttpTransactionInd) msg.obj;
-                    int slot1 = msg.arg1;
                     // Only this transaction's timeout is cleared; a transaction deferred after it
                     // keeps its own timeout and its deferral.
                     removeMessages(EVENT_RETRY_DOWNLOAD_TIMEOUT, msgReq);
@@ -320,7 +319,7 @@ public class UimLpaAidl implements IUimLpaClientInterface {
         mQtiEuiccServiceHelper = QtiEuiccServiceHelper.getInstance();
         TelephonyManager telephonyManager = (TelephonyManager)mContext.getSystemService(
                 Context.TELEPHONY_SERVICE);
-        mSimSlots = (int)telephonyManager.getPhoneCount();
+        mSimSlots = telephonyManager.getPhoneCount();
         try {
             String defaultAlgorithm = TrustManagerFactory.getDefaultAlgorithm();
             tmf = TrustManagerFactory.getInstance(defaultAlgorithm);
@@ -481,7 +480,6 @@ public class UimLpaAidl implements IUimLpaClientInterface {
 
     public int uimLpaAddProfile(int slot, int token, String activationCode, String confirmationCode)
          throws RemoteException {
-        int retVal = 0;
         Log.d(LOG_TAG, "uimLpaAddProfile: serial = " + token);
         UimLpaUserReq msg = new UimLpaUserReq();
         setUimLpaUserReqDefault(msg);
@@ -491,75 +489,63 @@ public class UimLpaAidl implements IUimLpaClientInterface {
         if (confirmationCode != null) {
             msg.confirmationCode = confirmationCode;
         }
-        retVal = sendLpaUserRequest(slot, token, msg);
-        return retVal;
+        return sendLpaUserRequest(slot, token, msg);
     }
 
 
     public int uimLpaEnableProfile(int slot, int token, byte[] iccid)
          throws RemoteException {
-        int retVal = 0;
         Log.d(LOG_TAG, "uimLpaEnableProfile: serial = " + token);
         UimLpaUserReq msg = new UimLpaUserReq();
         setUimLpaUserReqDefault(msg);
         msg.event = UimLpaUserEventId.UIM_LPA_ENABLE_PROFILE;
         msg.iccid = iccid;
-        retVal = sendLpaUserRequest(slot, token, msg);
-        return retVal;
+        return sendLpaUserRequest(slot, token, msg);
     }
 
     public int uimLpaDisableProfile(int slot, int token, byte[] iccid)
          throws RemoteException {
-        int retVal = 0;
         Log.d(LOG_TAG, "uimLpaDisableProfile: serial = " + token);
         UimLpaUserReq msg = new UimLpaUserReq();
         setUimLpaUserReqDefault(msg);
         msg.event = UimLpaUserEventId.UIM_LPA_DISABLE_PROFILE;
         msg.iccid = iccid;
-        retVal = sendLpaUserRequest(slot, token, msg);
-        return retVal;
+        return sendLpaUserRequest(slot, token, msg);
     }
 
     public int uimLpaDeleteProfile(int slot, int token, byte[] iccid)
          throws RemoteException {
-        int retVal = 0;
         Log.d(LOG_TAG, "uimLpaDeleteProfile: serial = " + token);
         UimLpaUserReq msg = new UimLpaUserReq();
         setUimLpaUserReqDefault(msg);
         msg.event = UimLpaUserEventId.UIM_LPA_DELETE_PROFILE;
         msg.iccid = iccid;
-        retVal = sendLpaUserRequest(slot, token, msg);
-        return retVal;
+        return sendLpaUserRequest(slot, token, msg);
     }
 
     public int uimLpaUpdateNickname(int slot, int token, byte[] iccid, String nickname)
          throws RemoteException {
-        int retVal = 0;
         Log.d(LOG_TAG, "uimLpaUpdateNickname: serial = " + token);
         UimLpaUserReq msg = new UimLpaUserReq();
         setUimLpaUserReqDefault(msg);
         msg.event = UimLpaUserEventId.UIM_LPA_UPDATE_NICKNAME;
         msg.iccid = iccid;
         msg.nickname = nickname;
-        retVal = sendLpaUserRequest(slot, token, msg);
-        return retVal;
+        return sendLpaUserRequest(slot, token, msg);
     }
 
     public int uimLpaeUICCMemoryReset(int slot, int token, int option)
          throws RemoteException {
-        int retVal = 0;
         Log.d(LOG_TAG, "uimLpaeUICCMemoryReset: serial = " + token);
         Log.d(LOG_TAG,"uimeUICCMemoryReset() - option: " + option);
         UimLpaUserReq msg = new UimLpaUserReq();
         setUimLpaUserReqDefault(msg);
         msg.event = UimLpaUserEventId.UIM_LPA_EUICC_MEMORY_RESET;
         msg.resetMask = option;
-        retVal = sendLpaUserRequest(slot, token, msg);
-        return retVal;
+        return sendLpaUserRequest(slot, token, msg);
     }
 
     public int uimLpaGetProfiles(int slot, int token) throws RemoteException {
-        int retVal = 0;
         Log.d(LOG_TAG, "uimLpaGetProfiles: serial = " + token);
         Log.d(LOG_TAG,"uimGetProfiles() - slot: " + slot);
         // A nonzero value from lpaValidatePreconditions means the request is not sent, and 1 is
@@ -573,12 +559,10 @@ public class UimLpaAidl implements IUimLpaClientInterface {
         setUimLpaUserReqDefault(msg);
         msg.event = UimLpaUserEventId.UIM_LPA_GET_PROFILE;
         Log.d(LOG_TAG,"uimGetProfiles() - nok_reason: " + msg.nok_reason);
-        retVal = sendLpaUserRequest(slot, token, msg);
-        return retVal;
+        return sendLpaUserRequest(slot, token, msg);
     }
 
     public int uimLpaGetEid(int slot, int token) throws RemoteException {
-        int retVal = 0;
         Log.d(LOG_TAG,"uimGetEid() - slot: " + slot);
         int ret = lpaValidatePreconditions(slot);
         if(0 != ret) {
@@ -588,24 +572,20 @@ public class UimLpaAidl implements IUimLpaClientInterface {
         UimLpaUserReq msg = new UimLpaUserReq();
         setUimLpaUserReqDefault(msg);
         msg.event = UimLpaUserEventId.UIM_LPA_GET_EID;
-        retVal = sendLpaUserRequest(slot, token, msg);
-        return retVal;
+        return sendLpaUserRequest(slot, token, msg);
     }
 
     public int uimLpaUserConsent(int slot, int token, boolean userOk)
         throws RemoteException {
-        int retVal = 0;
         Log.d(LOG_TAG, "uimLpaUserConsent: serial = " + token);
         UimLpaUserReq msg = new UimLpaUserReq();
         setUimLpaUserReqDefault(msg);
         msg.event = UimLpaUserEventId.UIM_LPA_USER_CONSENT;
         msg.userOk = userOk;
-        retVal = sendLpaUserRequest(slot, token, msg);
-        return retVal;
+        return sendLpaUserRequest(slot, token, msg);
     }
 
     public int uimLpaGetSrvAddr(int slot, int token) throws RemoteException {
-        int retVal = 0;
         Log.d(LOG_TAG,"uimLpaGetSrvAddr () - slot: " + slot);
         // The opcode is stored in the field as well as in the request, so the response conversion
         // can tag the result with it.
@@ -615,13 +595,11 @@ public class UimLpaAidl implements IUimLpaClientInterface {
         msg.srvOpReq.opCode = srv_addr_opcode;
         msg.event = UimLpaUserEventId.UIM_LPA_SRV_ADDR_OPERATION;
         Log.d(LOG_TAG,"uimLpaGetSrvAddr () - opCode " + msg.srvOpReq.opCode);
-        retVal = sendLpaUserRequest(slot, token, msg);
-        return retVal;
+        return sendLpaUserRequest(slot, token, msg);
     }
 
     public int uimLpaSetSrvAddr(int slot, int token, String smdp)
         throws RemoteException {
-        int retVal = 0;
         Log.d(LOG_TAG,"uimLpaSetSrvAddr() - slot: " + slot + "smdp: " + smdp);
         srv_addr_opcode = UimLpaSrvAddrOp.UIM_LPA_SERVER_ADDRESS_SET_OPERATION;
         UimLpaUserReq msg = new UimLpaUserReq();
@@ -629,13 +607,11 @@ public class UimLpaAidl implements IUimLpaClientInterface {
         msg.srvOpReq.opCode = srv_addr_opcode;
         msg.srvOpReq.smdpAddress = smdp;
         msg.event = UimLpaUserEventId.UIM_LPA_SRV_ADDR_OPERATION;
-        retVal = sendLpaUserRequest(slot, token, msg);
-        return retVal;
+        return sendLpaUserRequest(slot, token, msg);
     }
 
     public int uimLpaConfirmationcodeReq(int slot, int token,String confirmationCode)
           throws RemoteException {
-       int retVal = 0;
        Log.d(LOG_TAG,"uimLpaConfirmationCodeReq - slot: " + slot);
        UimLpaUserReq msg = new UimLpaUserReq();
        setUimLpaUserReqDefault(msg);
@@ -646,36 +622,30 @@ public class UimLpaAidl implements IUimLpaClientInterface {
        } else {
            msg.confirmationCode = confirmationCode;
        }
-       retVal = sendLpaUserRequest(slot, token, msg);
-       return retVal;
+       return sendLpaUserRequest(slot, token, msg);
     }
 
     public int uimLpaUserConsent_1_1(int slot, int token, boolean userOk, int nok_reason)
            throws RemoteException {
-        int retVal = 0;
         Log.d(LOG_TAG,"uimLpaUserConsent1_1() - slot: " + slot + "userOk: " + userOk + "nok_reason" + nok_reason);
         UimLpaUserReq msg = new UimLpaUserReq();
         setUimLpaUserReqDefault(msg);
         msg.event = UimLpaUserEventId.UIM_LPA_USER_CONSENT;
         msg.userOk = userOk;
         msg.nok_reason = nok_reason;
-        retVal = sendLpaUserRequest(slot, token, msg);
-        return retVal;
+        return sendLpaUserRequest(slot, token, msg);
     }
 
     public int uimLpaGetEuiccInfo2(int slot, int token) throws RemoteException {
-        int retVal = 0;
         Log.d(LOG_TAG,"uimLpaGetEuiccInfo2() - slot: " + slot);
         UimLpaUserReq msg = new UimLpaUserReq();
         setUimLpaUserReqDefault(msg);
         msg.event = UimLpaUserEventId.UIM_LPA_EUICC_INFO2;
-        retVal = sendLpaUserRequest(slot, token, msg);
-        return retVal;
+        return sendLpaUserRequest(slot, token, msg);
     }
 
     public int uimLpaUserConsent_1_3(int slot, int token, boolean userOk, int nok_reason,
                                      int user_consent_type) throws RemoteException {
-        int retVal = 0;
         Log.d(LOG_TAG,"uimLpaUserConsent1_3() - slot: " + slot + "userOk: " + userOk
                       + "nok_reason" + nok_reason);
         UimLpaUserReq msg = new UimLpaUserReq();
@@ -684,8 +654,7 @@ public class UimLpaAidl implements IUimLpaClientInterface {
         msg.userOk = userOk;
         msg.nok_reason = nok_reason;
         msg.user_consent_type = user_consent_type;
-        retVal = sendLpaUserRequest(slot, token, msg);
-        return retVal;
+        return sendLpaUserRequest(slot, token, msg);
     }
 
     /**
@@ -693,7 +662,6 @@ public class UimLpaAidl implements IUimLpaClientInterface {
      * otherwise. Only uimLpaGetProfiles and uimLpaGetEid check it before sending.
      */
     private int lpaValidatePreconditions(int slot) {
-        int retVal = 0;
         if(slot >= mSimSlots) {
             Log.e(LOG_TAG,"Sim Slot not supported!" + slot);
             return 1;
@@ -702,7 +670,7 @@ public class UimLpaAidl implements IUimLpaClientInterface {
             Log.e(LOG_TAG,"server is not connected");
             return 1;
         }
-        return retVal;
+        return 0;
     }
 
     /**

@@ -17,9 +17,6 @@ public final class UimLpaFactory {
     // Determine how many instances of UimLpa we need
     mPhoneCount = getPhoneCount(context);
 
-    TelephonyManager mTelephonyManager = (TelephonyManager) context.getSystemService(
-      Context.TELEPHONY_SERVICE);
-
     // AIDL is used only if the board level check passes and the AIDL service is declared;
     // otherwise every slot gets a HIDL client.
     if (isBoardApiLevelMatched()) {

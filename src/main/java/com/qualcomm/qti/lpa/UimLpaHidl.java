@@ -620,7 +620,7 @@ public class UimLpaHidl implements IUimLpaClientInterface {
             // With zero profiles the method returns null rather than an empty array.
             if(num > 0) {
                 profiles = new UimLpaProfile[num];
-                p = resp.profiles.<UimLpaProfileInfo>toArray(new UimLpaProfileInfo[num]);
+                p = resp.profiles.toArray(new UimLpaProfileInfo[num]);
                 for(i = 0; i < num; i++) {
                     profiles[i] = new UimLpaProfile();
                     Log.d(LOG_TAG, "profile state " + p[i].state);

@@ -422,7 +422,7 @@ public class UimLpaService extends Service {
             }
 
             try {
-                int slotId = (int)msg.arg1;
+                int slotId = msg.arg1;
 
                 if(slotId >= mSimSlots) {
                     return;
@@ -560,7 +560,7 @@ public class UimLpaService extends Service {
             Log.i(LOG_TAG, "response handler handleMessage msg= " + msg.what);
             switch (msg.what) {
                 case LPA_END_USER_CONSENT_INDICATION : {
-                    int slot = (int)msg.arg1;
+                    int slot = msg.arg1;
                     Log.d(LOG_TAG, "UimLpaEndUserConsentIndication");
                     try {
                         mLpaCb.uimLpaUserConsentIndication(slot, 1);
@@ -572,16 +572,16 @@ public class UimLpaService extends Service {
 
 
                 case EVENT_PROCESS_USER_REQ_RESP: {
-                    int slot = (int)msg.arg1;
-                    int token = (int)msg.arg2;
+                    int slot = msg.arg1;
+                    int token = msg.arg2;
                     UimLpaResultObj resp = (UimLpaResultObj) msg.obj;
                     Log.d(LOG_TAG, "UimLpaUserResponse," + resp.toString());
                     uimLpaProcessUserRequestResp (slot, token, resp);
                     break;
                 }
                 case EVENT_PROCESS_USER_REQ_RESP1_2: {
-                    int slot = (int)msg.arg1;
-                    int token = (int)msg.arg2;
+                    int slot = msg.arg1;
+                    int token = msg.arg2;
                     UimLpaResultObj resp = (UimLpaResultObj) msg.obj;
                     Log.d(LOG_TAG, "UimLpaUserResponse," + resp.toString());
                     if(resp.getUimLpaUserEventId() == UimLpaResultObj.UIM_LPA_EUICC_INFO2) {
@@ -594,8 +594,8 @@ public class UimLpaService extends Service {
                 }
                 case EVENT_DOWNLOAD_PROGRESS_INDICATION : {
                     try {
-                        int slot = (int)msg.arg1;
-                        int progress = (int)msg.arg2;
+                        int slot = msg.arg1;
+                        int progress = msg.arg2;
                         UimLpaDownloadProgress uimLpaDownloadProgress = (UimLpaDownloadProgress)msg.obj;
                         mLpaCb.uimLpaDownloadProgressIndication(slot,
                                 progress, uimLpaDownloadProgress);
@@ -609,8 +609,8 @@ public class UimLpaService extends Service {
                 }
                 case UimLpaResultObj.UIM_LPA_RADIO_UNAVAILABLE: {
                     try {
-                        int slotId = (int)msg.arg1;
-                        int radioState = (int)msg.arg2;
+                        int slotId = msg.arg1;
+                        int radioState = msg.arg2;
                         mLpaCb.uimLpaRadioStateIndication(slotId, radioState);
                     } catch (Exception e) {
                         Log.e(LOG_TAG, "uimLpaUserConsentIndication: exception" + e);
