@@ -52,11 +52,6 @@ public class UimLpaHidl implements IUimLpaClientInterface {
 
     private final String LOG_TAG = "UimLpaHidl";
     private static final int EVENT_DOWNLOAD_PROFILE = 12;
-    private static final int EVENT_PROCESS_USER_REQ_RESP = 14;
-    private static final int EVENT_PROCESS_USER_REQ_RESP1_2 = 15;
-    private static final int EVENT_DOWNLOAD_PROGRESS_INDICATION = 16;
-    private static final int LPA_END_USER_CONSENT_INDICATION = 17;
-    private static final int UIM_LPA_RADIO_UNAVAILABLE = 18;
     //***** Class Variables
     private int mSimSlots = 0;
     private int mCurrentSlot = 0;
@@ -522,7 +517,8 @@ public class UimLpaHidl implements IUimLpaClientInterface {
                     request.result = resultObj;
                     m.sendToTarget();
                 } else {
-                    mRespHdlr.sendMessage(mRespHdlr.obtainMessage(EVENT_PROCESS_USER_REQ_RESP, mInstance, token, resultObj));
+                    mRespHdlr.sendMessage(mRespHdlr.obtainMessage(
+                            UimLpaService.EVENT_PROCESS_USER_REQ_RESP, mInstance, token, resultObj));
                 }
             }
             @Override
@@ -553,7 +549,8 @@ public class UimLpaHidl implements IUimLpaClientInterface {
                     request.result = resultObj;
                     m.sendToTarget();
                 } else {
-                    mRespHdlr.sendMessage(mRespHdlr.obtainMessage(EVENT_PROCESS_USER_REQ_RESP1_2, mInstance, token, resultObj));
+                    mRespHdlr.sendMessage(mRespHdlr.obtainMessage(
+                            UimLpaService.EVENT_PROCESS_USER_REQ_RESP1_2, mInstance, token, resultObj));
                 }
             }
 
@@ -739,7 +736,7 @@ public class UimLpaHidl implements IUimLpaClientInterface {
                 // argument is not passed on.
                 Log.d(LOG_TAG, "UimLpaEndUserConsentIndication");
                 mRespHdlr.sendMessage(mRespHdlr.obtainMessage(
-                             LPA_END_USER_CONSENT_INDICATION, mInstance, 1, null));
+                             UimLpaService.LPA_END_USER_CONSENT_INDICATION, mInstance, 1, null));
             }
 
             @Override
@@ -782,7 +779,7 @@ public class UimLpaHidl implements IUimLpaClientInterface {
                 progress.setUserConsent(progressInd.userConsentRequired);
                 Log.i(LOG_TAG,  progressInd.toString());
                 mRespHdlr.sendMessage(mRespHdlr.obtainMessage(
-                             EVENT_DOWNLOAD_PROGRESS_INDICATION, mInstance, 0, progress));
+                             UimLpaService.EVENT_DOWNLOAD_PROGRESS_INDICATION, mInstance, 0, progress));
             }
             @Override
             public void UimLpaAddProfileProgressIndication_1_1(UimLpaAddProfileProgressIndV1_1 progressInd) {
@@ -796,7 +793,7 @@ public class UimLpaHidl implements IUimLpaClientInterface {
                 progress.setProfileName(progressInd.profileName);
                 Log.i(LOG_TAG,  progressInd.toString());
                 mRespHdlr.sendMessage(mRespHdlr.obtainMessage(
-                             EVENT_DOWNLOAD_PROGRESS_INDICATION, mInstance, 0, progress));
+                             UimLpaService.EVENT_DOWNLOAD_PROGRESS_INDICATION, mInstance, 0, progress));
             }
              @Override
             public void UimLpaAddProfileProgressIndication_1_3(vendor.qti.hardware.radio.lpa.V1_3.UimLpaAddProfileProgressIndV1_1 progressInd) {
@@ -811,7 +808,7 @@ public class UimLpaHidl implements IUimLpaClientInterface {
                 Log.i(LOG_TAG,  progressInd.toString());
                 progress.set_user_consent_type(progressInd.user_consent_type);
                 mRespHdlr.sendMessage(mRespHdlr.obtainMessage(
-                             EVENT_DOWNLOAD_PROGRESS_INDICATION, mInstance, 0, progress));
+                             UimLpaService.EVENT_DOWNLOAD_PROGRESS_INDICATION, mInstance, 0, progress));
             }
         }
         private final class ServiceNotification
